@@ -1,0 +1,14 @@
+package org.lanvalio.chaaps.fragments.dashboard.util;
+
+import android.app.Activity;
+
+import org.lanvalio.chaaps.services.BaseService;
+
+/**
+ * Adds nothing beyond BaseService; it only passes the activity through.
+ */
+public class DashboardServices extends BaseService {
+    public DashboardServices(Activity activity) {
+        super(activity);
+    }
+}

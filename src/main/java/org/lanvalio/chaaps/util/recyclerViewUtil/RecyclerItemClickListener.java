@@ -1,0 +1,8 @@
+package org.lanvalio.chaaps.util.recyclerViewUtil;
+
+/**
+ * The clicked row object is passed untyped.
+ */
+public interface RecyclerItemClickListener {
+    void onRecyclerItemClicked(Object clickedObj);
+}
