@@ -77,7 +77,7 @@ public class DocToMeApplication extends Application {
             if (isLoggedIn()) {
                 LockScreen.handleTimeOut(mCurrentActivity);
                 DocToMeApplication.prefs.putLongKey(
-                        "appTimeoutKey", 0);
+                        "appTimeoutKey", 0L);
             }
         }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import org.lanvalio.chaaps.listeners.OnWindowFocusPassListener;
 import org.lanvalio.chaaps.models.CheckInRoomModel;
 import org.lanvalio.chaaps.models.SearchRoomModel;
 import org.lanvalio.chaaps.util.AppCenterUtil;
+import org.lanvalio.chaaps.util.AppData;
 import org.lanvalio.chaaps.util.BuildUtil;
 import org.lanvalio.chaaps.util.DataUtil;
 import org.lanvalio.chaaps.util.LayoutUtil;
@@ -41,6 +43,7 @@ import org.lanvalio.chaaps.util.Logger;
 import org.lanvalio.chaaps.util.TextUtils;
 import org.lanvalio.chaaps.util.Util;
 import org.lanvalio.chaaps.util.navDrawer.NavItemData;
+import org.lanvalio.chaaps.util.navDrawer.NavItemModel;
 import org.lanvalio.chaaps.util.navDrawer.NavToolBar;
 import org.lanvalio.chaaps.util.settings.SettingsFragment;
 import org.lanvalio.chaaps.util.user.LockScreen;
@@ -114,20 +117,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
     }
 
     /**
-     * Order: set the server URL, log out if logged in, clear the search and check-in models, then
-     * pick the first screen. A failed logout is only logged, so a home fragment is still shown.
+     * Order: set the server URL, clear the search and check-in models, then pick the first screen.
      * The check-in room is chosen when a tempVezoId is pending, the waiting room when
-     * waitingPrefKey is set, and the dashboard otherwise.
+     * waitingPrefKey is set, a logged-in provider's room list (or practice list while no practice
+     * is selected) next, and the dashboard otherwise.
      */
     private void setHomePage() {
         BuildUtil.setServerUrl();
-        try {
-            if (DocToMeApplication.isLoggedIn()) {
-                LogoutUtil.getInstance().doLogout(getThis(), null);
-            }
-        } catch(Exception e){
-            Logger.logException(e);
-        }
 
         SearchRoomModel.getInstance().onClearData();
         CheckInRoomModel.getInstance().onClearData();
@@ -141,6 +137,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
             replaceFragment(this, CheckInRoomFragment.getInstance());
         } else if (DocToMeApplication.prefs.getBoolPref("waitingPrefKey")) {
             replaceFragment(this, WaitingRoomFragment.getInstance());
+        } else if (DocToMeApplication.isLoggedIn()) {
+            replaceFragment(this, AppData.getInstance().isValidPractice() ? RoomListFragment.getInstance() : PracticeListFragment.getInstance());
         } else {
             replaceFragment(this, DashboardFragment.getInstance());
         }
@@ -209,7 +207,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
      * used for click the menu items of left drawer adapter
      */
     public void performClickWithTag(int navTag) {
-        // Tag 0 switches practice, 1 opens the room list and 5 opens settings. Any other tag only
+        // Tag 0 switches practice, 1 opens the room list, 4 asks to log out and 5 opens settings. Any other tag only
         // pops back to the room list and closes the drawer. The screen changes go through
         // replaceFragment(), not through this transaction.
         mFragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -228,11 +226,27 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
                 replaceFragment(getThis(), SettingsFragment.newInstance());
                 break;
 
+            case 4:
+                LogoutUtil.showLogoutDialog(getThis());
+                break;
+
         }
         mFragmentTransaction.commit();
         NavToolBar.getInstance().closeLeftDrawer();
     }
 
+
+    /**
+     * Rebuilds the drawer's rows for the signed-in user once a practice is chosen. The flag is
+     * true when the practice changed.
+     */
+    public void loadUserProfileData(boolean isPracticeChanged) {
+        NavItemModel.getInstance().populateNavDataList();
+        RecyclerView navList = findViewById(R.id.navList);
+        if (isPracticeChanged && navList != null && navList.getAdapter() != null) {
+            navList.getAdapter().notifyDataSetChanged();
+        }
+    }
 
     private void handleSwitchPractice() {
         // All cached data is cleared before the practice list is shown.

@@ -71,6 +71,10 @@ public class PusherUtil {
         if (!TextUtils.areTwoStringEqual(DocToMeApplication.prefs.getPusherApiKey(), LIVE_PUSHER_APP_KEY)) {
             PusherOptions options = new PusherOptions();
             options.setCluster("us3");
+            // A stored "host:port" points the client at that server instead of the cluster.
+            String[] host = DocToMeApplication.prefs.getPusherHost().split(":");
+            if (host.length == 2)
+                options.setHost(host[0]).setWsPort(Integer.parseInt(host[1])).setUseTLS(false);
             sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey(), options);
         } else
             sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey());

@@ -1,5 +1,6 @@
 package org.lanvalio.chaaps.services;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import org.lanvalio.chaaps.util.AppUrls;
 public class AttachmentService extends BaseService {
 
     public AttachmentService(Activity context) {
-        super(context);
+        super((FragmentActivity) context);
     }
 
 

@@ -1,5 +1,6 @@
 package org.lanvalio.chaaps.services;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ import org.lanvalio.chaaps.util.AppUrls;
 public class ExtraDataService extends BaseService {
 
     public ExtraDataService(Activity context) {
-        super(context);
+        super((FragmentActivity) context);
     }
 
     /**

@@ -36,7 +36,7 @@ public class UserService extends BaseService {
     private Context mContext;
 
     public UserService(Activity context) {
-        super(context);
+        super((FragmentActivity) context);
         mContext = context;
 
     }

@@ -145,6 +145,17 @@ public class AppPrefs {
 		return appSharedPrefs.getString(PUSHER_API_KEY, "");
 	}
 
+	/**
+	 * The Pusher server as "host:port"; empty means the cluster's own host.
+	 */
+	public void setPusherHost(String hostAndPort) {
+		prefsEditor.putString("pusherHostKey", hostAndPort).commit();
+	}
+
+	public String getPusherHost() {
+		return appSharedPrefs.getString("pusherHostKey", "");
+	}
+
 	public void setSelectedPractice(PracticeData practiceObj) {
 		String str = gson.toJson(practiceObj, PracticeData.class);
 		saveStrPref(PRACTICE_OBJECT_KEY, str);

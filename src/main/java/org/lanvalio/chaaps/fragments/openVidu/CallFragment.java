@@ -52,7 +52,7 @@ import org.lanvalio.chaaps.listeners.OnLoadDataListener;
 import org.lanvalio.chaaps.models.LeaveSessionModel;
 import org.lanvalio.chaaps.pusher.PusherMessage;
 import org.lanvalio.chaaps.pusher.PusherUtil;
-import org.lanvalio.chaaps.services.CustomThread;
+import org.lanvalio.chaaps.util.CustomThread;
 import org.lanvalio.chaaps.util.Constants;
 import org.lanvalio.chaaps.util.DialogUtil;
 import org.lanvalio.chaaps.util.LocalBroadcastUtil;

@@ -38,7 +38,7 @@ import org.lanvalio.chaaps.util.volley.ServiceUtil;
  * runs on the filter's worker thread. A query typed while a search is in flight is deferred by
  * DELAY ms on a Timer, and each newer query cancels the pending one.
  */
-public class AutoCompleteAdapterUtil {
+public class AutoCompleteAdapterUtil<T> {
 
     /**
      * Debounce time in milliseconds for queries typed while a search is running.

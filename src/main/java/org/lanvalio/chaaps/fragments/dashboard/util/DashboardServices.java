@@ -1,5 +1,6 @@
 package org.lanvalio.chaaps.fragments.dashboard.util;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 
 import org.lanvalio.chaaps.services.BaseService;
@@ -9,6 +10,6 @@ import org.lanvalio.chaaps.services.BaseService;
  */
 public class DashboardServices extends BaseService {
     public DashboardServices(Activity activity) {
-        super(activity);
+        super((FragmentActivity) activity);
     }
 }

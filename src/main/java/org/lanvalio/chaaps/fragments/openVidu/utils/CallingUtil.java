@@ -117,12 +117,12 @@ public class CallingUtil {
                 BaseActivity.replaceFragment(activity, CallFragment.getInstance(direction, patUserName, sessionId, vezoId));
             else if (tokenResponseCode.equalsIgnoreCase("-404") || isSessionEnded(tokenResponseCode, TokenModel.getInstance().response.message)) {
                 ServiceProgressDialog.dismissFullScreenDialog();
-                if (isDirectionCheckIn(direction))
+                if (isDirectionWaiting(direction))
                     BaseActivity.replaceFragment(activity, WaitingRoomFragment.getInstance());
                 ToastUtil.getInstance().showToastMsg(activity, ServiceUtil.getServiceMsg(TokenModel.getInstance().response.message));
             } else {
                 ServiceProgressDialog.dismissFullScreenDialog();
-                if (isDirectionCheckIn(direction))
+                if (isDirectionWaiting(direction))
                     BaseActivity.replaceFragment(activity, WaitingRoomFragment.getInstance());
                 else if (!isDirectionSessionDetail(direction)) {
                     BaseActivity.replaceFragment(activity, DashboardFragment.getInstance());

@@ -168,6 +168,10 @@ public class FloatingVoipService extends Service {
             switch (newState) {
                 case Connected:
                     Logger.log(TAG + "setOnCallStateUpdate: Connected");
+                    // Captions: final transcriptions of the microphone are sent as signals.
+                    OpenVidManager.getInstance().initMicService(callFragment.getActivity());
+                    OpenVidManager.getInstance().setTranscriptionListener(mTranscriptionListener);
+                    OpenVidManager.getInstance().setMicrophoneHelper();
                     // The chronometer base is on the elapsedRealtime clock, which
                     // refreshCallDurationInfo also uses for the session start time. If there is no
                     // session, it counts from now.
@@ -302,6 +306,7 @@ public class FloatingVoipService extends Service {
     public void onDestroy() {
         // Resetting lets the next service start run the onCreate setup again.
         isStarted = false;
+        shutdownSpeechTranscription();
         if (surfaceView != null) {
             surfaceView.release();
         }

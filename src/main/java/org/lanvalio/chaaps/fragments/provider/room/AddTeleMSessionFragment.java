@@ -162,9 +162,12 @@ public class AddTeleMSessionFragment extends BaseFragment {
             populateDataFromModel();
         }, 400);
 
-        // Providers are fetched only when the cached list is not valid.
+        // Providers are fetched only when the cached list is not valid; a cached list fills the
+        // dropdown at once.
         if (!ProviderListModel.getInstance().isValidData()) {
             ProviderUtil.getInstance().loadTelMedProvider(getAct(), () -> populateProviders(0));
+        } else {
+            populateProviders(0);
         }
 
     }

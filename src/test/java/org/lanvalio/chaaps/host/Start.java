@@ -1,0 +1,29 @@
+package org.lanvalio.chaaps.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: runs the app in Robolectric against the stand-in servers, launches
+ * the manifest's launcher activity (with -Dlink=... as a visit link), runs the main looper for
+ * -Dseconds (default 8), then prints the visible texts and writes target/screen.png.
+ * Excluded from the test run; started by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        System.out.println("stand-in backend: " + AppHost.servers().baseUrl());
+        host.launch(System.getProperty("link", ""));
+        host.run(Long.parseLong(System.getProperty("seconds", "8")) * 1000);
+        System.out.println("== screen: " + host.current().getClass().getSimpleName() + " ==");
+        for (String text : host.texts()) System.out.println(text);
+        host.savePng("target/screen.png");
+        System.out.println("== written: target/screen.png ==");
+    }
+}

@@ -1,0 +1,24 @@
+package org.lanvalio.chaaps.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.activities.MainActivity;
+import org.lanvalio.chaaps.activities.SplashActivity;
+import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
+import org.lanvalio.chaaps.host.AppHost;
+import org.robolectric.RobolectricTestRunner;
+
+/** P1: the launcher activity starts through DocToMeApplication; after the splash MainActivity shows the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashLeadsToDashboard() {
+        AppHost host = new AppHost();
+        assertTrue(host.launch(null) instanceof SplashActivity);
+        host.waitFor("the dashboard", 10000, () -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(org.doctome.telemed.R.id.container) instanceof DashboardFragment);
+    }
+}
