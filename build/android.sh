@@ -15,7 +15,7 @@ for a in $T/aars/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
   # support-fragment is on the class path only for Ion's overloads; its resources clash with androidx
-  case "$n" in com.android.support.*) continue;; esac
+  case "$n" in com.android.support.*|android.arch.*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # Debian's aapt refuses <id name="x"/> in values files
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
