@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.androidquery.AQuery;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -20,6 +22,7 @@ import com.gun0912.tedpermission.TedPermission;
 import java.util.List;
 
 import org.doctome.telemed.R;
+import org.lanvalio.chaaps.activities.BaseActivity;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.BaseFragment;
 import org.lanvalio.chaaps.fragments.VoiceRecorderDialogFragment;
@@ -225,9 +228,11 @@ public class WaitingRoomFragment extends BaseFragment {
 	 * Both room screens are popped so neither stays beneath the dashboard.
 	 */
 	private void updateNavigation() {
+		// Taken first: once popped, this fragment has no activity left to push the dashboard with.
+		FragmentActivity activity = getAct();
 		Util.popupSpecificFragment(getAct(), WaitingRoomFragment.class.getName());
 		Util.popupSpecificFragment(getAct(), CheckInRoomFragment.class.getName());
-		mUiHandler.post(() -> pushScreen(DashboardFragment.getInstance()));
+		mUiHandler.post(() -> BaseActivity.replaceFragment(activity, DashboardFragment.getInstance()));
 	}
 
 	private void invokeAttachmentScreen() {

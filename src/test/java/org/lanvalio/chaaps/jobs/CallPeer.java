@@ -1,0 +1,176 @@
+package org.lanvalio.chaaps.jobs;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.doctome.telemed.R;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.lanvalio.chaaps.activities.DocToMeApplication;
+import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
+import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
+import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
+import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
+import org.lanvalio.chaaps.host.AppHost;
+import org.lanvalio.chaaps.pusher.PusherUtil;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The other party of a call: a JSON-RPC websocket client of the stand-in OpenVidu server that
+ * joins the app's session, publishes, and keeps what it hears. Also the patient's way into a call.
+ */
+public class CallPeer extends WebSocketClient {
+
+    private final List<JsonObject> mHeard = new CopyOnWriteArrayList<>();
+    private int mId;
+    public String streamId;
+
+    /** Joins the session with this display name and publishes a camera stream. */
+    public CallPeer(String sessionId, String name) throws InterruptedException {
+        super(URI.create(AppHost.servers().openVidu.url()));
+        connectBlocking();
+        JsonObject join = new JsonObject();
+        join.addProperty("token", AppHost.servers().openVidu.url() + "?sessionId=" + sessionId + "&token=peer");
+        join.addProperty("session", sessionId);
+        join.addProperty("metadata", "{\"clientData\":\"" + name + "\"}");
+        call("joinRoom", join);
+        call("publishVideo", JsonParser.parseString("{\"sdpOffer\":\"v=0\\r\\nm=audio 9 RTP 111\\r\\na=sendrecv\\r\\n"
+                + "m=video 9 RTP 96\\r\\na=sendrecv\\r\\n\",\"audioActive\":true,\"videoActive\":true}").getAsJsonObject());
+    }
+
+    public void call(String method, JsonObject params) {
+        JsonObject request = new JsonObject();
+        request.addProperty("jsonrpc", "2.0");
+        request.addProperty("id", ++mId);
+        request.addProperty("method", method);
+        request.add("params", params);
+        send(request.toString());
+    }
+
+    /** A caption as the other side's app sends it: a signal:transcription message to everyone. */
+    public void caption(String text) {
+        JsonObject data = new JsonObject();
+        data.addProperty("text", text);
+        data.addProperty("isFinal", true);
+        JsonObject message = new JsonObject();
+        message.add("to", new JsonArray());
+        message.addProperty("data", data.toString());
+        message.addProperty("type", "signal:transcription");
+        JsonObject params = new JsonObject();
+        params.addProperty("message", message.toString());
+        call("sendMessage", params);
+    }
+
+    /** Whether an event of this method came whose params hold the value under the key. */
+    public boolean heard(String method, String key, String value) {
+        for (JsonObject m : mHeard) {
+            JsonElement v = m.has("params") ? m.getAsJsonObject("params").get(key) : null;
+            if (m.has("method") && method.equals(m.get("method").getAsString()) && v != null && v.getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onMessage(String message) {
+        JsonObject json = JsonParser.parseString(message).getAsJsonObject();
+        if (json.has("result") && json.get("id").getAsInt() == 2) streamId = json.getAsJsonObject("result").get("id").getAsString();
+        mHeard.add(json);
+    }
+
+    @Override
+    public void onOpen(ServerHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(Exception e) {
+    }
+
+    /**
+     * A visit scheduled (and started by its host when asked), a patient checked in by the real
+     * check-in request with the state check-in stores, and the app launched into the waiting room
+     * with its Pusher channel subscribed. Returns the visit key.
+     */
+    public static String patientInWaitingRoom(AppHost host, String title, boolean started) throws Exception {
+        String key = AppHost.scheduleSession(title);
+        if (started) AppHost.servers().backend.startVisitAsHost(key);
+        String body = "{\"visit_key\":\"" + key + "\",\"vezo_id\":\"ellis-exam-1\",\"user_name\":\"Pat Doe\",\"platform\":\"android\","
+                + "\"device_info\":{\"push_token\":\"" + FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken() + "\"}}";
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.servers().baseUrl() + "/telemeds/event/checkin.json?").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        JsonObject data;
+        try (InputStream in = c.getInputStream()) {
+            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("response").getAsJsonObject("data");
+        }
+        newProcess();
+        OpenVidManager m = OpenVidManager.getInstance();
+        m.setVisitorUUID(data.get("uuid").getAsString());
+        m.setVisitorID(data.get("id").getAsString());
+        m.setSessionId(data.get("session_id").getAsString());
+        m.setPatUsername("Pat Doe");
+        m.setCallerHostName("Dr. Maria Ellis");
+        m.setVezoId("ellis-exam-1");
+        m.setVisitKey(key);
+        DocToMeApplication.prefs.saveBoolPref("waitingPrefKey", true);
+        host.launch(null);
+        String subscribed = "onSubscriptionSucceeded  " + data.get("session_id").getAsString();
+        host.waitFor("the waiting room", 20000, () -> fragment(host) instanceof WaitingRoomFragment
+                && host.current().findViewById(R.id.btn_join_call).isShown() == started
+                && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains(subscribed)));
+        return key;
+    }
+
+    /** A new process holds no Pusher subscription from an earlier test. */
+    public static void newProcess() {
+        PusherUtil.unSubscribePusher();
+    }
+
+    /** Taps Join Call and waits until the call is connected (its controls show). */
+    public static void joinCall(AppHost host) {
+        host.current().findViewById(R.id.btn_join_call).performClick();
+        host.waitFor("the connected call", 20000, () -> fragment(host) instanceof CallFragment
+                && host.current().findViewById(R.id.callControlLayout).isShown());
+    }
+
+    /** Leaves as the patient does: the end button, then "Yes, leave call". */
+    public static void leaveCall(AppHost host) {
+        host.current().findViewById(R.id.start_finish_call).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the call to end", 15000, () -> !(fragment(host) instanceof CallFragment));
+    }
+
+    /** The host ends the visit and the app settles on the dashboard, out of later tests' way. */
+    public static void endVisit(AppHost host, String key) {
+        AppHost.servers().backend.finishVisit(key);
+        host.waitFor("the dashboard", 15000, () -> fragment(host) instanceof DashboardFragment);
+    }
+
+    public static Object fragment(AppHost host) {
+        return host.current() instanceof FragmentActivity
+                ? ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container) : null;
+    }
+}
