@@ -135,12 +135,16 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Set before super.onResume, because the foreground tracker's callback, which reads the
-     * current activity for the PIN lock, runs inside it.
+     * current activity for the PIN lock, runs inside it. A session found locked after that (the
+     * lock time passed in the background, or a restored session) asks for the PIN first.
      */
     @Override
     protected void onResume() {
         DocToMeApplication.getInstance().setCurrentActivity(this);
         super.onResume();
+        if (DocToMeApplication.isLoggedIn() && DocToMeApplication.prefs.getScreenLocked()) {
+            ProviderUtil.invokePinScreen(this);
+        }
     }
 
     /**

@@ -80,12 +80,12 @@ public class LockScreen {
         // getLastSavedTime is in seconds.
         if (DocToMeApplication.isLoggedIn() && !prefs.getScreenLocked() && prefs.getLongWithKey("appTimeoutKey") != 0) {
             // Example: stamp 1,000,000 ms with a 300 s timeout gives timeOut 1,300,000. Resuming
-            // at 1,100,000 gives skipTime 200,000.
+            // at 1,100,000 gives skipTime 100,000, so the restarted countdown ends at timeOut.
             long timeOut = prefs.getLongWithKey("appTimeoutKey") + (prefs.getLastSavedTime() * 1000L);
             long currentTime = System.currentTimeMillis();
             // When timeOut equals currentTime exactly, neither branch runs and nothing changes.
             if (timeOut > currentTime) {
-                skipTime = timeOut-currentTime;
+                skipTime = currentTime - prefs.getLongWithKey("appTimeoutKey");
                 LockScreen.getInstance((FragmentActivity) activity).cancel();
                 LockScreen.getInstance((FragmentActivity) activity).start();
             } else if (currentTime > timeOut) {
