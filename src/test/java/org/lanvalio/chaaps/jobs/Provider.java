@@ -3,7 +3,7 @@ package org.lanvalio.chaaps.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -23,11 +23,13 @@ import org.lanvalio.chaaps.fragments.provider.practice.PracticeListFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.util.AppData;
+import org.lanvalio.chaaps.util.DataUtil;
 import org.lanvalio.chaaps.util.appBackground.Foreground;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The seeded provider on the provider screens: launch, login from the dashboard menu, practice
@@ -39,11 +41,12 @@ public class Provider {
 
     /**
      * A new process: Robolectric keeps the app's static state from an earlier test in this JVM,
-     * so the earlier user and practice are dropped and the foreground tracker is made anew for
-     * this test's application.
+     * so the earlier user, practice and cached lists are dropped and the foreground tracker is
+     * made anew for this test's application.
      */
     public Provider() {
         AppData.getInstance().clearData();
+        DataUtil.clearAllData();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Field listener = DocToMeApplication.class.getDeclaredField("myListener");
@@ -120,11 +123,18 @@ public class Provider {
         throw new AssertionError("no drawer row " + row);
     }
 
-    /** Presses the latest dialog's button (DialogInterface.BUTTON_POSITIVE, ...). */
-    public void press(int which) {
-        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(which == DialogInterface.BUTTON_POSITIVE
-                ? android.R.id.button1 : android.R.id.button2).performClick();
-        host.run(300);
+    /** Presses the positive button of the newest showing dialog that has one (not a progress HUD). */
+    public void pressOk() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View ok = shown.get(i).findViewById(android.R.id.button1);
+            if (shown.get(i).isShowing() && ok != null) {
+                ok.performClick();
+                host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with a button");
     }
 
     public void typePin(String pin) {

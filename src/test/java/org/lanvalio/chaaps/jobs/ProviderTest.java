@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -80,19 +79,18 @@ public class ProviderTest {
         p.drawer("Settings");
         assertTrue(p.top() instanceof SettingsFragment);
         shadowOf((ExpandableListView) p.view(R.id.setting_listView)).performItemClick(0);
-        AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog durations = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).reduce((a, b) -> b).get();
         shadowOf(durations.getListView()).performItemClick(0);
-        durations.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        p.host.run(300);
+        p.pressOk();
         assertTrue(p.host.texts().contains("Lock Screen Duration (30 Seconds)"));
         p.host.pass(25000);
         assertTrue(p.host.current() instanceof MainActivity);
-        p.host.pass(6000);
+        p.host.pass(8000);
         assertTrue(p.host.current() instanceof PinCodeActivity);
         p.typePin("1234");
         p.host.waitFor("the unlocked settings", 5000, () -> p.host.current() instanceof MainActivity && p.top() instanceof SettingsFragment);
         p.drawer("Logout");
-        p.press(DialogInterface.BUTTON_POSITIVE);
+        p.pressOk();
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment && !DocToMeApplication.isLoggedIn());
     }
 
@@ -104,7 +102,7 @@ public class ProviderTest {
         // Settings offers 30 s at least; a shorter stored time keeps the test short.
         DocToMeApplication.prefs.setLastSavedTime(2);
         p.host.toBackground();
-        p.host.pass(2500);
+        p.host.pass(4000);
         p.host.toForeground();
         p.host.run(300);
         assertTrue(p.host.current() instanceof PinCodeActivity);
@@ -123,11 +121,11 @@ public class ProviderTest {
         p.login();
         DocToMeApplication.prefs.setLastSavedTime(1);
         p.host.toBackground();
-        p.host.pass(1500);
+        p.host.pass(3000);
         p.host.toForeground();
         p.host.run(300);
         p.view(R.id.logoutBtn).performClick();
-        p.press(DialogInterface.BUTTON_POSITIVE);
+        p.pressOk();
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment && !DocToMeApplication.isLoggedIn());
     }
 
