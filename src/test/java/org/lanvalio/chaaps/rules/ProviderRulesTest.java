@@ -17,7 +17,7 @@ import org.lanvalio.chaaps.activities.PinCodeActivity;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
 import org.lanvalio.chaaps.host.AppHost;
-import org.lanvalio.chaaps.jobs.Provider;
+import org.lanvalio.chaaps.jobs.ProviderFlow;
 import org.lanvalio.chaaps.util.AppData;
 import org.lanvalio.chaaps.util.settings.SettingsFragment;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,7 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRulesTest {
 
-    private final Provider p = new Provider();
+    private final ProviderFlow p = new ProviderFlow();
 
     private void loggedInAtRoomList() {
         p.login();

@@ -27,15 +27,15 @@ import org.lanvalio.chaaps.util.DataUtil;
 import org.lanvalio.chaaps.util.appBackground.Foreground;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
  * The seeded provider on the provider screens: launch, login from the dashboard menu, practice
  * list, drawer rows, dialogs. Helpers for the provider job and rule tests.
  */
-public class Provider {
+public class ProviderFlow {
 
     public final AppHost host;
 
@@ -44,22 +44,14 @@ public class Provider {
      * so the earlier user, practice and cached lists are dropped and the foreground tracker is
      * made anew for this test's application.
      */
-    public Provider() {
+    public ProviderFlow() {
         AppData.getInstance().clearData();
         DataUtil.clearAllData();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Field listener = DocToMeApplication.class.getDeclaredField("myListener");
-            listener.setAccessible(true);
-            Foreground.Listener appListener = (Foreground.Listener) listener.get(app);
-            Foreground.get(app).removeListener(appListener);
-            Field instance = Foreground.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Foreground.get(app).addListener(appListener);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        Foreground.Listener listener = ReflectionHelpers.getField(app, "myListener");
+        Foreground.get(app).removeListener(listener);
+        ReflectionHelpers.setStaticField(Foreground.class, "sInstance", null);
+        Foreground.get(app).addListener(listener);
         host = new AppHost();
     }
 
