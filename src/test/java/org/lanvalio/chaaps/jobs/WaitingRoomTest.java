@@ -24,6 +24,7 @@ import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
+import org.lanvalio.chaaps.fragments.VoiceRecorderDialogFragment;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
 import org.lanvalio.chaaps.fragments.room.AddAttachmentFragment;
@@ -154,5 +155,31 @@ public class WaitingRoomTest {
         host.waitFor("the ticked document", 15000, () -> top() instanceof WaitingRoomFragment && shown(R.id.img_doc_attached_tick));
         String id = AppHost.servers().backend.extraData(visitorId).get("attached_document").get("contents").getAsString();
         assertArrayEquals(pdf, AppHost.servers().backend.attachment(id));
+    }
+
+    @Test
+    public void p8VoiceNoteIsRecordedConvertedUploadedAndTicked() {
+        checkInAndLaunch("Dan Fox");
+        host.current().findViewById(R.id.ll_record_audio).performClick();
+        host.waitFor("the voice recorder", 5000, () -> top() instanceof VoiceRecorderDialogFragment);
+        click(R.id.recordStartStopBtn);
+        assertTrue(shown(R.id.recordPauseBtn));
+        click(R.id.recordPauseBtn);
+        click(R.id.recordPauseBtn);
+        click(R.id.recordStartStopBtn);
+        assertTrue(shown(R.id.ll_player) && shown(R.id.recordedPlayBtn));
+        click(R.id.play);
+        assertTrue(shown(R.id.pause) && shown(R.id.playerVisualizer));
+        click(R.id.pause);
+        assertTrue(shown(R.id.play));
+        shadowOf(host.current()).clickMenuItem(R.id.action_send);
+        host.waitFor("the ticked voice note", 15000, () -> top() instanceof WaitingRoomFragment && shown(R.id.img_voice_record_tick));
+        String id = AppHost.servers().backend.extraData(visitorId).get("recorded_voice").get("contents").getAsString();
+        assertEquals("RIFF", new String(AppHost.servers().backend.attachment(id), 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    private void click(int id) {
+        host.current().findViewById(id).performClick();
+        host.run(100);
     }
 }
