@@ -25,8 +25,8 @@ import org.lanvalio.chaaps.util.ViewScaler;
 import org.lanvalio.chaaps.util.volley.ServiceUtil;
 
 /**
- * Shows the patient terms and conditions, loaded from the terms endpoint, whose response data is
- * the terms text (HTML allowed).
+ * Shows the patient terms and conditions, loaded from the terms endpoint, whose response data holds
+ * the terms text in "content" (HTML allowed).
  */
 public class TermsDialogFragment extends DialogFragmentBase {
 
@@ -76,8 +76,9 @@ public class TermsDialogFragment extends DialogFragmentBase {
         String url = BaseService.getTimeZoneOffSet(AppUrls.getTermsUrl());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             JSONObject body = response.optJSONObject("response");
-            if (body != null && ServiceUtil.isValidCode(body.optString("code"))) {
-                showTerms(body.optString("data"));
+            JSONObject data = body != null ? body.optJSONObject("data") : null;
+            if (data != null && ServiceUtil.isValidCode(body.optString("code"))) {
+                showTerms(data.optString("content"));
             } else {
                 showTerms(body != null ? body.optString("msg", LOAD_ERROR) : LOAD_ERROR);
             }
