@@ -1,8 +1,10 @@
 package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.lanvalio.chaaps.jobs.VisitLinkTest.top;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.text.Spanned;
@@ -12,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
@@ -75,11 +77,11 @@ public class CheckInTest {
         AppHost host = openCheckIn(AppHost.scheduleSession("Terms"));
         TextView consent = top(host).requireView().findViewById(R.id.consentTextView);
         ((Spanned) consent.getText()).getSpans(0, consent.length(), ClickableSpan.class)[0].onClick(consent);
-        host.waitFor("the terms", 10000, () -> {
-            DialogFragment terms = (DialogFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
-                    .findFragmentByTag(TermsDialogFragment.class.getName());
-            return terms != null && terms.getView() != null && text(terms.getView()).contains("not a substitute for emergency care");
-        });
+        FragmentManager fragments = ((FragmentActivity) host.current()).getSupportFragmentManager();
+        host.waitFor("the terms", 10000, () -> fragments.findFragmentByTag(TermsDialogFragment.class.getName()) != null
+                && text(fragments.findFragmentByTag(TermsDialogFragment.class.getName()).requireView()).contains("not a substitute for emergency care"));
+        // the terms text itself, not the answer's JSON
+        assertFalse(text(fragments.findFragmentByTag(TermsDialogFragment.class.getName()).requireView()).contains("{"));
     }
 
     @Test
@@ -100,7 +102,7 @@ public class CheckInTest {
         host.waitFor("the logout question", 15000, () -> top(host) instanceof CheckInRoomFragment
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(host.current().getString(R.string.provider_logged_in), ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage().toString());
+        assertEquals(host.current().getString(R.string.provider_logged_in), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.waitFor("the logout", 15000, () -> !DocToMeApplication.isLoggedIn() && key.equals(OpenVidManager.getInstance().tempVisitKey));
         assertTrue(top(host) instanceof CheckInRoomFragment);
