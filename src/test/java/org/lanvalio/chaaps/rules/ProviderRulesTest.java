@@ -23,9 +23,6 @@ import org.lanvalio.chaaps.util.settings.SettingsFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The rules under the provider jobs: lock timer, background time-out, PIN attempts, -2 logout, home page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRulesTest {
@@ -82,12 +79,9 @@ public class ProviderRulesTest {
 
     /** A token the server no longer knows (code -2): its msg is shown and the provider is logged out. */
     @Test
-    public void expiredTokenLogsOut() throws Exception {
+    public void expiredTokenLogsOut() {
         loggedInAtRoomList();
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.servers().baseUrl() + "/users/logout.json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + AppData.getUserToken()).getBytes());
-        assertEquals(200, c.getResponseCode());
+        AppHost.post(AppHost.servers().baseUrl() + "/users/logout.json", "token=" + AppData.getUserToken(), "application/x-www-form-urlencoded");
         p.drawer("Switch Practice");
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment && !DocToMeApplication.isLoggedIn());
         assertTrue(p.host.dialogTexts().contains("Your session has expired. Please log in again."));
