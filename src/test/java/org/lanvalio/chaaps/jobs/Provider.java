@@ -84,7 +84,7 @@ final class Provider {
     }
 
     static <T extends Fragment> T waitTop(AppHost host, Class<T> type) {
-        host.waitFor(type.getSimpleName(), 15000, () -> type.isInstance(top(host)));
+        until(host, type.getSimpleName(), 15000, () -> type.isInstance(top(host)));
         return type.cast(top(host));
     }
 
@@ -94,9 +94,8 @@ final class Provider {
 
     /** The shown view of the current window whose text is the given one. */
     static android.widget.TextView withText(AppHost host, String text) {
-        android.widget.TextView found = find(host.current().getWindow().getDecorView(), text);
-        if (found == null) throw new AssertionError("no \"" + text + "\" on screen: " + host.texts());
-        return found;
+        until(host, "\"" + text + "\" on screen", 10000, () -> find(host.current().getWindow().getDecorView(), text) != null);
+        return find(host.current().getWindow().getDecorView(), text);
     }
 
     private static android.widget.TextView find(View v, String text) {
@@ -122,7 +121,7 @@ final class Provider {
 
     /** Scrolls the session list to the row of the session with this title and returns the row. */
     static View row(AppHost host, String title) {
-        host.waitFor("session " + title, 15000, () -> titles(host).contains(title));
+        until(host, "session " + title, 15000, () -> titles(host).contains(title));
         android.widget.ListView list = (android.widget.ListView) view(host, R.id.customListView);
         int position = titles(host).indexOf(title);
         list.setSelection(position);
@@ -136,6 +135,14 @@ final class Provider {
         if (found == null) throw new AssertionError("no \"" + text + "\" in the dialog");
         while (!(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) found = (View) found.getParent();
         return found;
+    }
+
+    /** Like host.waitFor, with time passing for delayed messages too. */
+    static void until(AppHost host, String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
+        host.waitFor(what, timeoutMs, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets time pass for the main looper's delayed messages too, as on a device. */
@@ -152,7 +159,7 @@ final class Provider {
     static void pickSuggestion(AppHost host, AutoCompleteTextView field, String typed) {
         field.requestFocus();
         field.setText(typed);
-        host.waitFor("suggestions for " + typed, 15000, () -> field.getAdapter().getCount() > 0);
+        until(host, "suggestions for " + typed, 15000, () -> field.getAdapter().getCount() > 0);
         if (!field.isPopupShowing()) field.showDropDown();
         pass(host, 300);
         ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);

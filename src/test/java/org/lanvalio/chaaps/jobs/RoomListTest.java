@@ -51,7 +51,7 @@ public class RoomListTest {
         int position = titles(host).indexOf("V3 morning");
         list.performItemClick(row(host, "V3 morning"), position, 0);
         waitTop(host, SessionDetailFragment.class);
-        host.waitFor("the detail", 5000, () -> host.texts().contains("V3 morning"));
+        until(host, "the detail", 5000, () -> host.texts().contains("V3 morning"));
         host.current().onBackPressed();
         waitTop(host, RoomListFragment.class);
 
@@ -60,7 +60,7 @@ public class RoomListTest {
         dialogRow("Follow-up Room").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor("the other room", 15000, () -> host.texts().contains("Follow-up Room") && !titles(host).contains("V3 morning"));
+        until(host, "the other room", 15000, () -> host.texts().contains("Follow-up Room") && !titles(host).contains("V3 morning"));
         assertEquals("Follow-up Room", ((android.widget.TextView) view(host, R.id.tv_room_name)).getText().toString());
     }
 }
