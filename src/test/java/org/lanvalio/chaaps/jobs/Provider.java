@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /** The provider side as the room jobs (V3-V8) drive it: a logged-in provider with a practice, and screen helpers. */
-final class Provider {
+public final class Provider {
 
     private Provider() {
     }
@@ -40,12 +40,13 @@ final class Provider {
      * Leaves the state a login of dr.ellis with the Riverside practice leaves (user and selected
      * practice in prefs and AppData), logging in to the stand-in backend over HTTP, then launches.
      */
-    static AppHost launchLoggedIn() throws Exception {
+    public static AppHost launchLoggedIn() throws Exception {
         AppHost host = new AppHost();
         // Robolectric keeps the app's classes from one test to the next; a fresh process holds no lists yet.
         DataUtil.clearAllData();
         ProviderListModel.getInstance().onClearData();
         AddSessionDataModel.getInstance().onClearData();
+        ReflectionHelpers.setStaticField(org.lanvalio.chaaps.util.DialogUtil.class, "dialogToDismiss", null);
         String base = AppHost.servers().baseUrl();
         JsonObject u = http(base + "/users/login.json", "username=dr.ellis&password=Telemed%232024")
                 .getAsJsonObject("data").getAsJsonObject("User");
@@ -65,7 +66,7 @@ final class Provider {
         return host;
     }
 
-    static JsonObject http(String url, String form) throws Exception {
+    public static JsonObject http(String url, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         if (form != null) {
             c.setRequestMethod("POST");
@@ -78,22 +79,22 @@ final class Provider {
         }
     }
 
-    static Fragment top(AppHost host) {
+    public static Fragment top(AppHost host) {
         return host.current() instanceof FragmentActivity
                 ? ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container) : null;
     }
 
-    static <T extends Fragment> T waitTop(AppHost host, Class<T> type) {
+    public static <T extends Fragment> T waitTop(AppHost host, Class<T> type) {
         until(host, type.getSimpleName(), 15000, () -> type.isInstance(top(host)));
         return type.cast(top(host));
     }
 
-    static View view(AppHost host, int id) {
+    public static View view(AppHost host, int id) {
         return top(host).getView().findViewById(id);
     }
 
     /** The shown view of the current window whose text is the given one. */
-    static android.widget.TextView withText(AppHost host, String text) {
+    public static android.widget.TextView withText(AppHost host, String text) {
         until(host, "\"" + text + "\" on screen", 10000, () -> find(host.current().getWindow().getDecorView(), text) != null);
         return find(host.current().getWindow().getDecorView(), text);
     }
@@ -110,8 +111,19 @@ final class Provider {
         return null;
     }
 
+    /** From the room list (once its sessions are loaded) to the session option's screen: Schedule or Instant. */
+    public static void openSessionOption(AppHost host, int optionId) {
+        waitTop(host, org.lanvalio.chaaps.fragments.provider.room.RoomListFragment.class);
+        until(host, "the room's sessions", 15000, () -> view(host, R.id.ll_add_session_view).isShown() || !titles(host).isEmpty());
+        if (view(host, R.id.img_add_session).isShown()) {
+            view(host, R.id.img_add_session).performClick();
+            waitTop(host, org.lanvalio.chaaps.fragments.provider.room.SessionOptionFragment.class);
+        }
+        view(host, optionId).performClick();
+    }
+
     /** The titles of the sessions the list shows. */
-    static java.util.List<String> titles(AppHost host) {
+    public static java.util.List<String> titles(AppHost host) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         android.widget.ListView list = (android.widget.ListView) view(host, R.id.customListView);
         if (list == null || list.getAdapter() == null || !list.isShown()) return titles;
@@ -120,7 +132,7 @@ final class Provider {
     }
 
     /** Scrolls the session list to the row of the session with this title and returns the row. */
-    static View row(AppHost host, String title) {
+    public static View row(AppHost host, String title) {
         until(host, "session " + title, 15000, () -> titles(host).contains(title));
         android.widget.ListView list = (android.widget.ListView) view(host, R.id.customListView);
         int position = titles(host).indexOf(title);
@@ -130,7 +142,7 @@ final class Provider {
     }
 
     /** The row of the latest alert dialog's list that shows this text. */
-    static View dialogRow(String text) {
+    public static View dialogRow(String text) {
         View found = find(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text);
         if (found == null) throw new AssertionError("no \"" + text + "\" in the dialog");
         while (!(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) found = (View) found.getParent();
@@ -138,7 +150,7 @@ final class Provider {
     }
 
     /** Like host.waitFor, with time passing for delayed messages too. */
-    static void until(AppHost host, String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
+    public static void until(AppHost host, String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
         host.waitFor(what, timeoutMs, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
@@ -146,7 +158,7 @@ final class Provider {
     }
 
     /** Lets time pass for the main looper's delayed messages too, as on a device. */
-    static void pass(AppHost host, long ms) {
+    public static void pass(AppHost host, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             host.run(20);
@@ -156,7 +168,7 @@ final class Provider {
     }
 
     /** Types into an autocomplete field and taps the first suggestion of its dropdown. */
-    static void pickSuggestion(AppHost host, AutoCompleteTextView field, String typed) {
+    public static void pickSuggestion(AppHost host, AutoCompleteTextView field, String typed) {
         field.requestFocus();
         field.setText(typed);
         until(host, "suggestions for " + typed, 15000, () -> field.getAdapter().getCount() > 0);

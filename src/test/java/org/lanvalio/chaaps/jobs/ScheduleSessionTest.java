@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.provider.room.AddTeleMSessionFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
-import org.lanvalio.chaaps.fragments.provider.room.SessionOptionFragment;
 import org.lanvalio.chaaps.host.AppHost;
+import org.lanvalio.chaaps.util.spinnerUtil.MaterialSpinner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,15 +31,11 @@ public class ScheduleSessionTest {
     @Test
     public void schedulesEditsAndIsFoundByKey() throws Exception {
         AppHost host = launchLoggedIn();
-        waitTop(host, RoomListFragment.class);
-        until(host, "the room's sessions", 15000, () -> view(host, R.id.ll_add_session_view).isShown() || !titles(host).isEmpty());
-        if (view(host, R.id.img_add_session).isShown()) {
-            view(host, R.id.img_add_session).performClick();
-            waitTop(host, SessionOptionFragment.class);
-        }
-        view(host, R.id.scheduleSessionTv).performClick();
+        openSessionOption(host, R.id.scheduleSessionTv);
         waitTop(host, AddTeleMSessionFragment.class);
         until(host, "the owner as provider", 15000, () -> host.texts().contains("Maria Ellis"));
+        // the dropdown offers the room's providers, whether the list's load cached them or this screen loads them
+        assertEquals(2, ((MaterialSpinner) view(host, R.id.customMaterialSpinner)).getAdapter().getCount());
 
         pickSuggestion(host, view(host, R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv), "Jane");
         until(host, "the patient's contacts", 15000, () -> host.texts().contains("John Doe - Spouse"));

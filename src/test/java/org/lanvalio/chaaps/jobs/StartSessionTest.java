@@ -14,7 +14,6 @@ import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
 import org.lanvalio.chaaps.fragments.provider.room.InstantSessionFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
 import org.lanvalio.chaaps.fragments.provider.room.SessionDetailFragment;
-import org.lanvalio.chaaps.fragments.provider.room.SessionOptionFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,13 +28,7 @@ public class StartSessionTest {
     @Test
     public void instantSessionStartsTheCall() throws Exception {
         AppHost host = launchLoggedIn();
-        waitTop(host, RoomListFragment.class);
-        until(host, "the room's sessions", 15000, () -> view(host, R.id.ll_add_session_view).isShown() || !titles(host).isEmpty());
-        if (view(host, R.id.img_add_session).isShown()) {
-            view(host, R.id.img_add_session).performClick();
-            waitTop(host, SessionOptionFragment.class);
-        }
-        view(host, R.id.instantSessionTv).performClick();
+        openSessionOption(host, R.id.instantSessionTv);
         waitTop(host, InstantSessionFragment.class);
         pickSuggestion(host, view(host, R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv), "Miles");
         withText(host, "Robert Miles");
