@@ -14,10 +14,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The system's part for android.widget.Filter: like Android, performFiltering runs on a worker
+ * The system's part for android.widget.Filter: as on a device, performFiltering runs on a worker
  * thread and the results are published on the main looper. Robolectric's own shadow filters on the
- * calling (main) thread, where a filter that waits for a network answer delivered on the main
- * looper (the app's autocomplete searches) would block for ever. Registered in robolectric.properties.
+ * main thread, where the app's autocomplete searches (which wait for a network answer delivered on
+ * the main looper) would block for ever. Registered in robolectric.properties.
  */
 @Implements(Filter.class)
 public class WorkerThreadFilter {
@@ -36,21 +36,13 @@ public class WorkerThreadFilter {
         Handler main = new Handler(Looper.getMainLooper());
         WORKER.execute(() -> {
             Class<?> resultsClass = ReflectionHelpers.loadClass(Filter.class.getClassLoader(), "android.widget.Filter$FilterResults");
-            Object results;
-            try {
-                results = ReflectionHelpers.callInstanceMethod(realObject, "performFiltering",
-                        ClassParameter.from(CharSequence.class, constraint));
-            } catch (RuntimeException e) {
-                results = ReflectionHelpers.newInstance(resultsClass);
-            }
-            Object published = results;
+            Object results = ReflectionHelpers.callInstanceMethod(realObject, "performFiltering",
+                    ClassParameter.from(CharSequence.class, constraint));
             main.post(() -> {
                 ReflectionHelpers.callInstanceMethod(realObject, "publishResults",
-                        ClassParameter.from(CharSequence.class, constraint),
-                        ClassParameter.from(resultsClass, published));
+                        ClassParameter.from(CharSequence.class, constraint), ClassParameter.from(resultsClass, results));
                 if (listener != null) {
-                    int count = published == null ? -1 : (int) ReflectionHelpers.getField(published, "count");
-                    listener.onFilterComplete(count);
+                    listener.onFilterComplete(results == null ? -1 : (int) ReflectionHelpers.getField(results, "count"));
                 }
             });
         });

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.lanvalio.chaaps.jobs.Provider.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,21 +18,19 @@ import org.lanvalio.chaaps.fragments.openVidu.InviteGuestDialogFragment;
 import org.lanvalio.chaaps.fragments.provider.room.AddTeleMSessionFragment;
 import org.lanvalio.chaaps.fragments.provider.room.models.AddTelemedSessionDataModel;
 import org.lanvalio.chaaps.fragments.provider.room.models.PatientContactsModel.PatientContact;
+import org.lanvalio.chaaps.fragments.provider.room.models.TeleMItemModel;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The session form's own checks: title, guest email and mobile (form and call dialog), at most two patient contacts. */
+/** The rules the room jobs rest on: the form's checks, at most two patient contacts, the key shown 3-4-3, delete only while scheduled. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionFormRulesTest {
-
-    static EditText field(View root, int id) {
-        return root.findViewById(id).findViewById(R.id.etFloating);
-    }
+public class SessionRulesTest {
 
     static void refused(AppHost host, View button, String toast) {
         ShadowToast.reset();
@@ -42,13 +40,12 @@ public class SessionFormRulesTest {
     }
 
     @Test
-    public void formRefusesEmptyTitleAndBadGuests() throws Exception {
+    public void formRefusesEmptyTitleAndBadGuests() {
         AppHost host = launchLoggedIn();
         openSessionOption(host, R.id.scheduleSessionTv);
         View form = waitTop(host, AddTeleMSessionFragment.class).getView();
         until(host, "the provider", 15000, () -> host.texts().contains("Maria Ellis"));
         int sessions = AppHost.servers().backend.sessions().size();
-
         field(form, R.id.et_title).setText("");
         refused(host, form.findViewById(R.id.btnSave), "Please Enter Title");
         field(form, R.id.et_title).setText("Rules");
@@ -63,9 +60,8 @@ public class SessionFormRulesTest {
     }
 
     @Test
-    public void inviteDialogRefusesBadMobile() throws Exception {
+    public void inviteDialogRefusesBadMobile() {
         AppHost host = launchLoggedIn();
-        waitTop(host, org.lanvalio.chaaps.fragments.provider.room.RoomListFragment.class);
         InviteGuestDialogFragment dialog = InviteGuestDialogFragment.newInstance();
         boolean[] done = {false};
         dialog.setDoneListener(() -> done[0] = true);
@@ -77,41 +73,58 @@ public class SessionFormRulesTest {
         assertTrue(dialog.isAdded());
     }
 
-    static CheckBox box(PatientContact contact) {
+    static CheckBox tick(PatientContact contact, boolean email, boolean on) {
         CheckBox box = new CheckBox(RuntimeEnvironment.getApplication());
         box.setTag(contact);
-        return box;
-    }
-
-    static void tick(CheckBox box, boolean email) {
-        box.setChecked(!box.isChecked());
+        box.setChecked(on);
         AddTelemedSessionDataModel.getInstance().addPatContacts(email, box);
+        return box;
     }
 
     @Test
     public void atMostTwoContactsAreInvited() throws Exception {
         AddTelemedSessionDataModel.getInstance().onClearData();
-        PatientContact[] contacts = new PatientContact[3];
-        for (int i = 0; i < 3; i++) {
-            contacts[i] = new PatientContact();
-            contacts[i].id = "c" + i;
-            contacts[i].email = "c" + i + "@mail.example";
-            contacts[i].phone = "555020100" + i;
+        ArrayList<PatientContact> contacts = new ArrayList<>();
+        for (String id : new String[]{"a", "b", "c"}) {
+            PatientContact contact = new PatientContact();
+            contact.id = id;
+            contact.email = id + "@mail.example";
+            contact.phone = "5550201000";
+            contacts.add(contact);
         }
-        AddTelemedSessionDataModel.getInstance().setPatientContacts(new ArrayList<>(Arrays.asList(contacts)));
-        CheckBox firstMail = box(contacts[0]), secondPhone = box(contacts[1]), thirdMail = box(contacts[2]), firstPhone = box(contacts[0]);
-        tick(firstMail, true);
-        tick(secondPhone, false);
-        tick(thirdMail, true);
-        assertFalse(thirdMail.isChecked());
-        assertFalse(contacts[2].emailSelected);
-        // a second channel of a contact already invited is not a third contact
-        tick(firstPhone, false);
-        assertTrue(contacts[0].cellSelected);
-        tick(secondPhone, false);
-        tick(thirdMail, true);
-        assertTrue(contacts[2].emailSelected);
-        assertEquals("[{\"id\":\"c0\",\"phone\":\"5550201000\",\"email\":\"c0@mail.example\"},{\"id\":\"c2\",\"email\":\"c2@mail.example\"}]",
+        AddTelemedSessionDataModel.getInstance().setPatientContacts(contacts);
+        tick(contacts.get(0), true, true);
+        tick(contacts.get(1), false, true);
+        assertFalse(tick(contacts.get(2), true, true).isChecked() || contacts.get(2).emailSelected);
+        // a second channel of a contact already invited is no third contact
+        assertTrue(tick(contacts.get(0), false, true).isChecked());
+        tick(contacts.get(1), false, false);
+        tick(contacts.get(2), true, true);
+        assertEquals("[{\"id\":\"a\",\"phone\":\"5550201000\",\"email\":\"a@mail.example\"},{\"id\":\"c\",\"email\":\"c@mail.example\"}]",
                 AddTelemedSessionDataModel.getInstance().getContacts().toString());
+    }
+
+    static String shown(String key) {
+        TeleMItemModel item = new TeleMItemModel();
+        item.visitKey = key;
+        return item.getVisitKeyWithDash();
+    }
+
+    @Test
+    public void visitKeyShownThreeFourThree() {
+        assertEquals("k7p-2m9x-q4w", shown("k7p2m9xq4w"));
+        assertEquals("k7p-2m9x-q4w", shown("k7p-2m9x-q4w"));
+        assertEquals("k7p2m9xq4", shown("k7p2m9xq4"));
+        assertEquals("", shown(null));
+    }
+
+    @Test
+    public void deleteOfferedOnlyWhileScheduled() {
+        String key = AppHost.scheduleSession("Rules started");
+        AppHost.servers().backend.startVisitAsHost(key);
+        AppHost host = launchLoggedIn();
+        row(host, "Rules started").performLongClick();
+        assertEquals("[Copy Link, Share, Edit]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 }
