@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,8 @@ import org.lanvalio.chaaps.util.spinnerUtil.MaterialSpinner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.text.SimpleDateFormat;
 
 /** V3-V8 from the launch of a logged-in provider: the room's sessions and what is done with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +80,21 @@ public class RoomJobsTest {
 
     /** V4: with a patient, two contacts and a guest; edited, re-inviting; found by its key. */
     @Test
-    public void scheduleAndEdit() {
+    public void scheduleAndEdit() throws Exception {
         AppHost host = launchLoggedIn();
         openSessionOption(host, R.id.scheduleSessionTv);
         View form = waitTop(host, AddTeleMSessionFragment.class).getView();
         until(host, "the owner as provider", 15000, () -> host.texts().contains("Maria Ellis"));
         // the room's providers, cached by the list's load or loaded here
         assertEquals(2, ((MaterialSpinner) form.findViewById(R.id.customMaterialSpinner)).getAdapter().getCount());
+        field(form, R.id.et_datetime).performClick();
+        for (String picker : new String[]{"DatePickerDialog", "TimePickerDialog"}) {
+            pass(host, 300);
+            for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (f.getClass().getSimpleName().equals(picker)) f.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+            }
+        }
+        String when = field(form, R.id.et_datetime).getText().toString();
         pickSuggestion(host, form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv), "Jane");
         withText(host, "jane.doe@mail.example").performClick();
         withText(host, "(555) 020-1002").performClick();
@@ -109,6 +120,7 @@ public class RoomJobsTest {
         JsonObject saved = AppHost.servers().backend.sessions().stream()
                 .filter(s -> s.get("title").getAsString().equals("V4 checkup, moved")).findFirst().get();
         assertEquals("1001", saved.get("pid").getAsString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("MM/dd/yyyy h:mm a").parse(when)), saved.get("datetime").getAsString());
         assertEquals("[{\"id\":\"3001\",\"type\":\"self\",\"name\":\"Jane Doe\",\"email\":\"jane.doe@mail.example\"},"
                 + "{\"id\":\"3002\",\"type\":\"spouse\",\"name\":\"John Doe\",\"phone\":\"5550201002\"}]", saved.get("patient_contacts").toString());
         assertEquals("[{\"phone\":\"5550303030\",\"email\":\"guest.v4@mail.example\"}]", saved.get("participants").toString());
