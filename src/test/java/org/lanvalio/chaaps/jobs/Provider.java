@@ -3,43 +3,29 @@ package org.lanvalio.chaaps.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.*;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
 import org.doctome.telemed.R;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.provider.practice.PracticeData;
-import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
-import org.lanvalio.chaaps.fragments.provider.room.SessionDetailFragment;
-import org.lanvalio.chaaps.fragments.provider.room.SessionOptionFragment;
-import org.lanvalio.chaaps.fragments.provider.room.models.AddSessionDataModel;
-import org.lanvalio.chaaps.fragments.provider.room.models.ProviderListModel;
-import org.lanvalio.chaaps.fragments.provider.room.models.TeleMItemModel;
+import org.lanvalio.chaaps.fragments.provider.room.*;
+import org.lanvalio.chaaps.fragments.provider.room.models.*;
 import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.models.User;
-import org.lanvalio.chaaps.util.AppData;
-import org.lanvalio.chaaps.util.DataUtil;
-import org.lanvalio.chaaps.util.DialogUtil;
+import org.lanvalio.chaaps.util.*;
 import org.lanvalio.chaaps.util.user.LockScreen;
 import org.lanvalio.chaaps.util.user.PracticeUtil;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 /** The provider side as the room jobs (V3-V8) drive it: a logged-in provider with a practice, and screen helpers. */

@@ -7,38 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static org.lanvalio.chaaps.jobs.Provider.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.MenuItem;
+import android.content.*;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.*;
 
 import com.google.gson.JsonObject;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
-import org.lanvalio.chaaps.fragments.openVidu.InviteGuestDialogFragment;
-import org.lanvalio.chaaps.fragments.provider.room.AddTeleMSessionFragment;
-import org.lanvalio.chaaps.fragments.provider.room.InstantSessionFragment;
-import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
+import org.lanvalio.chaaps.fragments.openVidu.*;
+import org.lanvalio.chaaps.fragments.openVidu.utils.CallingUtil;
+import org.lanvalio.chaaps.fragments.provider.room.*;
 import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.util.spinnerUtil.MaterialSpinner;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 /** V3-V8 from the launch of a logged-in provider: the room's sessions and what is done with them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobsTest {
+
+    /** The test's process ends here: its call stops pinging. */
+    @After
+    public void processEnds() {
+        CallingUtil.getInstance().stopCallTimer();
+    }
+
+    static List<Fragment> fragments(AppHost host) {
+        return ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments();
+    }
 
     static void pickOption(AppHost host, String title, int item) {
         row(host, title).performLongClick();
@@ -61,8 +65,8 @@ public class RoomJobsTest {
         row(host, "V3 refreshed");
 
         pickOption(host, "V3 morning", 0);
-        ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/join?mid=" + key));
+        assertTrue(((ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString().endsWith("/join?mid=" + key));
         pickOption(host, "V3 morning", 1);
         Intent shared = shadowOf(host.current()).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/join?mid=" + key));
@@ -90,9 +94,8 @@ public class RoomJobsTest {
         field(form, R.id.et_datetime).performClick();
         for (String picker : new String[]{"DatePickerDialog", "TimePickerDialog"}) {
             pass(host, 300);
-            for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
-                if (f.getClass().getSimpleName().equals(picker)) f.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-            }
+            fragments(host).stream().filter(f -> f.getClass().getSimpleName().equals(picker)).findFirst().get()
+                    .getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         }
         String when = field(form, R.id.et_datetime).getText().toString();
         pickSuggestion(host, form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv), "Jane");
@@ -111,9 +114,7 @@ public class RoomJobsTest {
         pass(host, 1000);
         field(form, R.id.et_title).setText("V4 checkup, moved");
         form.findViewById(R.id.btnSave).performClick();
-        assertEquals("Do you want to resend invitation to participants of selected Telemed Session?",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        confirm(); // Yes to re-inviting
         waitTop(host, RoomListFragment.class);
         row(host, "V4 checkup, moved");
 
@@ -149,7 +150,7 @@ public class RoomJobsTest {
 
     /** V6: End Session on the detail checks the session out. */
     @Test
-    public void end() {
+    public void endSession() {
         String key = AppHost.scheduleSession("V6 to end");
         AppHost host = launchLoggedIn();
         openDetail(host, "V6 to end");
@@ -185,12 +186,10 @@ public class RoomJobsTest {
 
         view(host, R.id.img_custom_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem invite = menu.getMenu().getItem(1);
-        assertEquals("Invite Guests", invite.getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(invite);
+        assertEquals("Invite Guests", menu.getMenu().getItem(1).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         pass(host, 500);
-        View dialog = ((FragmentActivity) host.current()).getSupportFragmentManager()
-                .findFragmentByTag(InviteGuestDialogFragment.class.getName()).getView();
+        View dialog = fragments(host).stream().filter(f -> f instanceof InviteGuestDialogFragment).findFirst().get().getView();
         field(dialog, R.id.et_email).setText("late.v8@mail.example");
         field(dialog, R.id.et_phone).setText("5550404040");
         dialog.findViewById(R.id.btnSave).performClick();

@@ -3,6 +3,7 @@ package org.lanvalio.chaaps.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.lanvalio.chaaps.jobs.Provider.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.openVidu.InviteGuestDialogFragment;
 import org.lanvalio.chaaps.fragments.provider.room.AddTeleMSessionFragment;
-import org.lanvalio.chaaps.fragments.provider.room.models.AddTelemedSessionDataModel;
+import org.lanvalio.chaaps.fragments.provider.room.models.*;
 import org.lanvalio.chaaps.fragments.provider.room.models.PatientContactsModel.PatientContact;
-import org.lanvalio.chaaps.fragments.provider.room.models.TeleMItemModel;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 /** The rules the room jobs rest on: the form's checks, at most two patient contacts, the key shown 3-4-3, delete only while scheduled. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +61,11 @@ public class SessionRulesTest {
     public void inviteDialogRefusesBadMobile() {
         AppHost host = launchLoggedIn();
         InviteGuestDialogFragment dialog = InviteGuestDialogFragment.newInstance();
-        boolean[] done = {false};
-        dialog.setDoneListener(() -> done[0] = true);
+        dialog.setDoneListener(() -> fail("invited"));
         dialog.show(((FragmentActivity) host.current()).getSupportFragmentManager(), "invite");
         pass(host, 500);
         field(dialog.getView(), R.id.et_phone).setText("55512");
         refused(host, dialog.getView().findViewById(R.id.btnSave), "Please enter valid mobile number");
-        assertFalse(done[0]);
         assertTrue(dialog.isAdded());
     }
 
