@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,9 +13,9 @@ import com.google.gson.JsonParser;
 import org.doctome.telemed.R;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
+import org.lanvalio.chaaps.fragments.openVidu.utils.FloatingVoipService;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
@@ -24,11 +23,7 @@ import org.lanvalio.chaaps.pusher.PusherUtil;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -107,41 +102,25 @@ public class CallPeer extends WebSocketClient {
     }
 
     /**
-     * A visit scheduled (and started by its host when asked), a patient checked in by the real
-     * check-in request with the state check-in stores, and the app launched into the waiting room
-     * with its Pusher channel subscribed. Returns the visit key.
+     * A visit scheduled (and started by its host when asked), a patient checked in (the state
+     * check-in leaves), and the app launched into the waiting room with its Pusher channel
+     * subscribed. Returns the visit key.
      */
-    public static String patientInWaitingRoom(AppHost host, String title, boolean started) throws Exception {
+    public static String patientInWaitingRoom(AppHost host, String title, boolean started) {
         String key = AppHost.scheduleSession(title);
         if (started) AppHost.servers().backend.startVisitAsHost(key);
-        String body = "{\"visit_key\":\"" + key + "\",\"vezo_id\":\"ellis-exam-1\",\"user_name\":\"Pat Doe\",\"platform\":\"android\","
-                + "\"device_info\":{\"push_token\":\"" + FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken() + "\"}}";
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.servers().baseUrl() + "/telemeds/event/checkin.json?").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        JsonObject data;
-        try (InputStream in = c.getInputStream()) {
-            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("response").getAsJsonObject("data");
-        }
         newProcess();
-        OpenVidManager m = OpenVidManager.getInstance();
-        m.setVisitorUUID(data.get("uuid").getAsString());
-        m.setVisitorID(data.get("id").getAsString());
-        m.setSessionId(data.get("session_id").getAsString());
-        m.setPatUsername("Pat Doe");
-        m.setCallerHostName("Dr. Maria Ellis");
-        m.setVezoId("ellis-exam-1");
-        m.setVisitKey(key);
-        DocToMeApplication.prefs.saveBoolPref("waitingPrefKey", true);
+        CheckedInPatient.store(key, "Pat Doe");
         host.launch(null);
-        String subscribed = "onSubscriptionSucceeded  " + data.get("session_id").getAsString();
-        host.waitFor("the waiting room", 20000, () -> fragment(host) instanceof WaitingRoomFragment
-                && host.current().findViewById(R.id.btn_join_call).isShown() == started
-                && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains(subscribed)));
+        waitingRoom(host, started);
         return key;
+    }
+
+    /** The waiting room, Join Call shown as the visit's state says, its Pusher channel subscribed. */
+    public static void waitingRoom(AppHost host, boolean started) {
+        Provider.until(host, "the waiting room", 20000, () -> fragment(host) instanceof WaitingRoomFragment
+                && host.current().findViewById(R.id.btn_join_call).isShown() == started && ShadowLog.getLogsForTag("Telemed").stream()
+                .anyMatch(l -> l.msg.contains("onSubscriptionSucceeded  " + OpenVidManager.getInstance().getSessionId())));
     }
 
     /** A new process holds no Pusher subscription from an earlier test. */
@@ -152,7 +131,7 @@ public class CallPeer extends WebSocketClient {
     /** Taps Join Call and waits until the call is connected (its controls show). */
     public static void joinCall(AppHost host) {
         host.current().findViewById(R.id.btn_join_call).performClick();
-        host.waitFor("the connected call", 20000, () -> fragment(host) instanceof CallFragment
+        Provider.until(host, "the connected call", 20000, () -> fragment(host) instanceof CallFragment
                 && host.current().findViewById(R.id.callControlLayout).isShown());
     }
 
@@ -160,13 +139,16 @@ public class CallPeer extends WebSocketClient {
     public static void leaveCall(AppHost host) {
         host.current().findViewById(R.id.start_finish_call).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor("the call to end", 15000, () -> !(fragment(host) instanceof CallFragment));
+        Provider.until(host, "the call to end", 15000, () -> !(fragment(host) instanceof CallFragment) && FloatingVoipService.callFragment == null);
     }
 
-    /** The host ends the visit and the app settles on the dashboard, out of later tests' way. */
+    /**
+     * The host ends the visit and the app settles on the dashboard, its call service stopped: out
+     * of the way of the class's later tests, which share the app's classes.
+     */
     public static void endVisit(AppHost host, String key) {
         AppHost.servers().backend.finishVisit(key);
-        host.waitFor("the dashboard", 15000, () -> fragment(host) instanceof DashboardFragment);
+        Provider.until(host, "the dashboard", 15000, () -> fragment(host) instanceof DashboardFragment && FloatingVoipService.callFragment == null);
     }
 
     public static Object fragment(AppHost host) {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,23 +26,17 @@ import org.lanvalio.chaaps.activities.BaseActivity;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
+import org.lanvalio.chaaps.fragments.openVidu.utils.FloatingVoipService;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
 import org.lanvalio.chaaps.fragments.provider.room.SessionDetailFragment;
-import org.lanvalio.chaaps.fragments.provider.room.models.TeleMItemModel;
 import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.jobs.CallPeer;
+import org.lanvalio.chaaps.jobs.Provider;
 import org.lanvalio.chaaps.models.TokenModel;
-import org.lanvalio.chaaps.models.User;
-import org.lanvalio.chaaps.models.UserModel;
-import org.lanvalio.chaaps.util.AppData;
-import org.lanvalio.chaaps.util.user.LockScreen;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -69,12 +62,12 @@ public class CallRulesTest {
         AppHost host = new AppHost();
         CallPeer.newProcess();
         host.launch(null);
-        host.waitFor("the dashboard", 10000, () -> CallPeer.fragment(host) instanceof DashboardFragment);
+        Provider.until(host, "the dashboard", 10000, () -> CallPeer.fragment(host) instanceof DashboardFragment);
         String token = "ws://127.0.0.1:" + server.getPort() + "/openvidu?sessionId=ses_A1&token=tok_9";
         TokenModel.getInstance().setList(new Gson().fromJson("{\"response\":{\"code\":\"0\",\"data\":{\"token\":\"" + token + "\"}}}", TokenModel.class));
         OpenVidManager.getInstance().setSessionId("stored_id");
         BaseActivity.replaceFragment((FragmentActivity) host.current(), CallFragment.getInstance("direction_session_detail", "Pat Doe", "stored_id", "room"));
-        host.waitFor("joinRoom", 15000, () -> heard.size() > 1);
+        Provider.until(host, "joinRoom", 15000, () -> heard.size() > 1);
         assertEquals("/openvidu", heard.get(0));
         JsonObject join = JsonParser.parseString(heard.get(1)).getAsJsonObject();
         assertEquals("joinRoom", join.get("method").getAsString());
@@ -83,7 +76,8 @@ public class CallRulesTest {
         // Ended from the call notification's end button
         NotificationManager notifications = (NotificationManager) host.current().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getNotification(1).contentView.apply(host.current(), null).findViewById(R.id.img_call_end_notif).performClick();
-        host.waitFor("the dashboard again", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment);
+        Provider.until(host, "the dashboard again", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment
+                && FloatingVoipService.callFragment == null);
         server.stop(1000);
     }
 
@@ -94,17 +88,18 @@ public class CallRulesTest {
         String key = CallPeer.patientInWaitingRoom(host, "Leave rules", true);
         CallPeer.joinCall(host);
         CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        host.waitFor("the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis"));
+        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis"));
         host.current().findViewById(R.id.start_finish_call).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, leave call", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.run(1000);
+        Provider.pass(host, 1000);
         assertTrue(CallPeer.fragment(host) instanceof CallFragment);
         assertFalse(doctor.heard("participantLeft", "reason", "disconnect"));
 
         AppHost.servers().backend.finishVisit(key);
-        host.waitFor("the dashboard", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment);
+        Provider.until(host, "the dashboard", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment
+                && FloatingVoipService.callFragment == null);
         assertTrue(doctor.heard("participantLeft", "reason", "disconnect"));
         assertFalse(DocToMeApplication.prefs.getBoolPref("waitingPrefKey"));
         doctor.close();
@@ -112,28 +107,23 @@ public class CallRulesTest {
 
     /** The host chooses: leave the call only (visit on hold, back on its detail) or leave and end the session. */
     @Test
-    public void hostLeavesCallOnlyOrEndsTheSession() throws Exception {
-        AppHost host = new AppHost();
+    public void hostLeavesCallOnlyOrEndsTheSession() {
         String key = AppHost.scheduleSession("Host leave rules");
-        loggedInProvider();
-        CallPeer.newProcess();
-        host.launch(null);
-        host.waitFor("the provider's screens", 10000, () -> CallPeer.fragment(host) != null);
-        LockScreen.enableLock((FragmentActivity) host.current()); // as the login does
-        JsonObject visit = AppHost.servers().backend.sessions().stream().filter(v -> v.get("visit_key").getAsString().equals(key)).findFirst().get();
-        BaseActivity.replaceFragment((FragmentActivity) host.current(), SessionDetailFragment.getInstance(new Gson().fromJson(visit, TeleMItemModel.class)));
-
+        AppHost host = Provider.launchLoggedIn();
+        Provider.openDetail(host, "Host leave rules");
         startAsHost(host);
         host.current().findViewById(R.id.start_finish_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert3).performClick();
-        host.waitFor("the session detail", 15000, () -> CallPeer.fragment(host) instanceof SessionDetailFragment);
-        assertEquals("on-hold", status(key));
+        Provider.until(host, "the session detail", 15000, () -> CallPeer.fragment(host) instanceof SessionDetailFragment
+                && FloatingVoipService.callFragment == null);
+        assertEquals("on-hold", Provider.session(key).get("status").getAsString());
 
         startAsHost(host);
         host.current().findViewById(R.id.start_finish_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert2).performClick();
-        host.waitFor("the session ended", 15000, () -> "completed".equals(status(key)));
-        host.waitFor("the call left", 15000, () -> !(CallPeer.fragment(host) instanceof CallFragment));
+        Provider.until(host, "the session ended", 15000, () -> "completed".equals(Provider.session(key).get("status").getAsString()));
+        Provider.until(host, "the call left", 15000, () -> !(CallPeer.fragment(host) instanceof CallFragment)
+                && FloatingVoipService.callFragment == null);
     }
 
     /** Turning the camera off reaches the other side; the other side's mute shows on its tile. */
@@ -143,44 +133,23 @@ public class CallRulesTest {
         String key = CallPeer.patientInWaitingRoom(host, "State rules", true);
         CallPeer.joinCall(host);
         CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        host.waitFor("the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis") && host.texts().contains("2"));
+        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis") && host.texts().contains("2"));
         host.current().findViewById(R.id.toggle_camera_on).performClick();
-        host.waitFor("the doctor hears the camera off", 10000, () -> doctor.heard("streamPropertyChanged", "property", "videoActive")
+        Provider.until(host, "the doctor hears the camera off", 10000, () -> doctor.heard("streamPropertyChanged", "property", "videoActive")
                 && doctor.heard("streamPropertyChanged", "newValue", "false"));
 
         host.current().findViewById(R.id.peer_container).performClick();
         doctor.call("streamPropertyChanged", JsonParser.parseString("{\"streamId\":\"" + doctor.streamId
                 + "\",\"property\":\"audioActive\",\"newValue\":false,\"reason\":\"publishAudio\"}").getAsJsonObject());
-        host.waitFor("the doctor's tile shows the mute", 10000, () -> host.current().findViewById(R.id.opponentMicImgV).isShown());
+        Provider.until(host, "the doctor's tile shows the mute", 10000, () -> host.current().findViewById(R.id.opponentMicImgV).isShown());
         doctor.close();
         CallPeer.endVisit(host, key);
     }
 
+    /** The detail's Start (or Join) button, as the host taps it. */
     private static void startAsHost(AppHost host) {
-        host.waitFor("the session detail", 10000, () -> host.current().findViewById(R.id.startSessionBtn) != null);
-        host.current().findViewById(R.id.startSessionBtn).performClick();
-        host.waitFor("the host's call", 20000, () -> CallPeer.fragment(host) instanceof CallFragment
+        Provider.view(host, R.id.startSessionBtn).performClick();
+        Provider.until(host, "the host's call", 20000, () -> CallPeer.fragment(host) instanceof CallFragment
                 && host.current().findViewById(R.id.callControlLayout).isShown());
-    }
-
-    private static String status(String key) {
-        return AppHost.servers().backend.sessions().stream().filter(v -> v.get("visit_key").getAsString().equals(key))
-                .findFirst().get().get("status").getAsString();
-    }
-
-    /** What a login leaves: the provider's user from the real login request, stored and current. */
-    private static void loggedInProvider() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.servers().baseUrl() + "/users/login.json?").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write("username=dr.ellis&password=Telemed%232024".getBytes(StandardCharsets.UTF_8));
-        User user = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), UserModel.class).response.data.user;
-        user.userFullName = user.firstName + " " + user.lastName;
-        user.appLockTime = 300L;
-        user.loginTime = System.currentTimeMillis();
-        DocToMeApplication.prefs.setAppCurrentUser(user);
-        AppData.getInstance().setAppCurrentUser(user);
-        DocToMeApplication.prefs.setScreenLocked(false);
     }
 }
