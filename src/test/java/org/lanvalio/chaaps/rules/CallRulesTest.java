@@ -126,7 +126,7 @@ public class CallRulesTest {
                 && FloatingVoipService.callFragment == null);
     }
 
-    /** Turning the camera off reaches the other side; the other side's mute shows on its tile. */
+    /** Turning the camera off reaches the other side; the other side's mute shows on its tile, its leaving takes the tile away. */
     @Test
     public void cameraAndMicStatesCrossToTheOtherSide() throws Exception {
         AppHost host = new AppHost();
@@ -143,6 +143,7 @@ public class CallRulesTest {
                 + "\",\"property\":\"audioActive\",\"newValue\":false,\"reason\":\"publishAudio\"}").getAsJsonObject());
         Provider.until(host, "the doctor's tile shows the mute", 10000, () -> host.current().findViewById(R.id.opponentMicImgV).isShown());
         doctor.close();
+        Provider.until(host, "the doctor's tile gone", 10000, () -> !host.texts().contains("Dr. Ellis") && host.texts().contains("1"));
         CallPeer.endVisit(host, key);
     }
 
