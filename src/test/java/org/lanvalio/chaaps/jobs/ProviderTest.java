@@ -68,6 +68,15 @@ public class ProviderTest {
         assertEquals("12", AppData.getInstance().getSelectedPractice().id);
     }
 
+    /** V2: a provider of a single practice gets its room list at once. */
+    @Test
+    public void singlePracticeIsTakenAutomatically() {
+        p.openLogin();
+        p.typeLogin("dr.reyes", "Telemed#2024");
+        p.host.waitFor("the room list", 10000, () -> p.top() instanceof RoomListFragment && p.host.texts().contains("Hillcrest Room"));
+        assertEquals("12", AppData.getInstance().getSelectedPractice().id);
+    }
+
     /**
      * Done when: log in, practice, room list, Settings through the drawer, lock after the chosen
      * time without touch, unlock with the PIN, log out from the drawer.
