@@ -7,7 +7,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: runs the app in Robolectric against the stand-in servers, launches
- * the manifest's launcher activity (with -Dlink=... as a visit link), runs the main looper for
+ * the manifest's launcher activity (with -Dlink=... as a visit link; KEY in it stands for the key of
+ * a session that the seeded provider schedules first), runs the main looper for
  * -Dseconds (default 8), then prints the visible texts and writes target/screen.png.
  * Excluded from the test run; started by name.
  */
@@ -19,7 +20,13 @@ public class Start {
     public void run() throws Exception {
         AppHost host = new AppHost();
         System.out.println("stand-in backend: " + AppHost.servers().baseUrl());
-        host.launch(System.getProperty("link", ""));
+        String link = System.getProperty("link", "");
+        if (link.contains("KEY")) {
+            // The seeded provider schedules a session first; KEY stands for its visit key.
+            link = link.replace("KEY", AppHost.scheduleSession("Visit from the start command"));
+            System.out.println("visit link: " + link);
+        }
+        host.launch(link);
         host.run(Long.parseLong(System.getProperty("seconds", "8")) * 1000);
         System.out.println("== screen: " + host.current().getClass().getSimpleName() + " ==");
         for (String text : host.texts()) System.out.println(text);
