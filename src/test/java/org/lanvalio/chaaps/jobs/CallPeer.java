@@ -3,8 +3,6 @@ package org.lanvalio.chaaps.jobs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -110,7 +108,7 @@ public class CallPeer extends WebSocketClient {
         String key = AppHost.scheduleSession(title);
         if (started) AppHost.servers().backend.startVisitAsHost(key);
         newProcess();
-        CheckedInPatient.store(key, "Pat Doe");
+        CheckedIn.store(key, "Pat Doe");
         host.launch(null);
         waitingRoom(host, started);
         return key;
@@ -118,7 +116,7 @@ public class CallPeer extends WebSocketClient {
 
     /** The waiting room, Join Call shown as the visit's state says, its Pusher channel subscribed. */
     public static void waitingRoom(AppHost host, boolean started) {
-        Provider.until(host, "the waiting room", 20000, () -> fragment(host) instanceof WaitingRoomFragment
+        Provider.until(host, "the waiting room", 20000, () -> Provider.top(host) instanceof WaitingRoomFragment
                 && host.current().findViewById(R.id.btn_join_call).isShown() == started && ShadowLog.getLogsForTag("Telemed").stream()
                 .anyMatch(l -> l.msg.contains("onSubscriptionSucceeded  " + OpenVidManager.getInstance().getSessionId())));
     }
@@ -131,7 +129,7 @@ public class CallPeer extends WebSocketClient {
     /** Taps Join Call and waits until the call is connected (its controls show). */
     public static void joinCall(AppHost host) {
         host.current().findViewById(R.id.btn_join_call).performClick();
-        Provider.until(host, "the connected call", 20000, () -> fragment(host) instanceof CallFragment
+        Provider.until(host, "the connected call", 20000, () -> Provider.top(host) instanceof CallFragment
                 && host.current().findViewById(R.id.callControlLayout).isShown());
     }
 
@@ -139,7 +137,7 @@ public class CallPeer extends WebSocketClient {
     public static void leaveCall(AppHost host) {
         host.current().findViewById(R.id.start_finish_call).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Provider.until(host, "the call to end", 15000, () -> !(fragment(host) instanceof CallFragment) && FloatingVoipService.callFragment == null);
+        Provider.until(host, "the call to end", 15000, () -> !(Provider.top(host) instanceof CallFragment) && FloatingVoipService.callFragment == null);
     }
 
     /**
@@ -148,11 +146,6 @@ public class CallPeer extends WebSocketClient {
      */
     public static void endVisit(AppHost host, String key) {
         AppHost.servers().backend.finishVisit(key);
-        Provider.until(host, "the dashboard", 15000, () -> fragment(host) instanceof DashboardFragment && FloatingVoipService.callFragment == null);
-    }
-
-    public static Object fragment(AppHost host) {
-        return host.current() instanceof FragmentActivity
-                ? ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container) : null;
+        Provider.until(host, "the dashboard", 15000, () -> Provider.top(host) instanceof DashboardFragment && FloatingVoipService.callFragment == null);
     }
 }

@@ -3,7 +3,7 @@ package org.lanvalio.chaaps.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.lanvalio.chaaps.jobs.VisitLinkTest.top;
+import static org.lanvalio.chaaps.jobs.Provider.top;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;

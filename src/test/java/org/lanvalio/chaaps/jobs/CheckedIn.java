@@ -6,31 +6,23 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.doctome.telemed.R;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
-import org.lanvalio.chaaps.pusher.PusherUtil;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A patient checked in to a new session of room ellis-exam-1 and waiting: the check-in goes to
  * the stand-in backend over HTTP as CheckInRoomFragment's call does, what a check-in stores is
  * stored, the waiting pref is set, and the app is launched, whose MainActivity opens the waiting
- * room. Screen helpers for the waiting room tests.
+ * room. store() leaves the same state without launching. Screen helpers for the patient tests.
  */
 public class CheckedIn {
 
@@ -40,10 +32,19 @@ public class CheckedIn {
 
     public CheckedIn(String name) {
         key = AppHost.scheduleSession("Waiting room " + name);
+        visitorId = store(key, name);
+        CallPeer.newProcess();
+        host.launch(null);
+        host.waitFor("the waiting room", 15000, () -> top() instanceof WaitingRoomFragment
+                && host.texts().contains("Welcome " + name.split(" ")[0] + "!")
+                && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains("onSubscriptionSucceeded") && l.msg.contains(key)));
+    }
+
+    /** What a check-in of this device leaves, without launching: the real check-in call, the stored visit values, the waiting pref. Returns the visitor id. */
+    public static int store(String key, String name) {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         JsonObject data = call("/telemeds/event/checkin.json?", "{\"visit_key\":\"" + key + "\",\"vezo_id\":\"ellis-exam-1\",\"user_name\":\""
                 + name + "\",\"platform\":\"android\",\"device_info\":{\"push_token\":\"" + token + "\"}}").getAsJsonObject("data");
-        visitorId = data.get("id").getAsInt();
         OpenVidManager m = OpenVidManager.getInstance();
         m.setVisitorID(data.get("id").getAsString());
         m.setVisitorUUID(data.get("uuid").getAsString());
@@ -52,40 +53,24 @@ public class CheckedIn {
         m.setVezoId("ellis-exam-1");
         m.setVisitKey(key);
         DocToMeApplication.prefs.saveBoolPref("waitingPrefKey", true);
-        // A new process holds no Pusher subscription from an earlier test.
-        PusherUtil.unSubscribePusher();
-        host.launch(null);
-        host.waitFor("the waiting room", 15000, () -> top() instanceof WaitingRoomFragment
-                && host.texts().contains("Welcome " + name.split(" ")[0] + "!")
-                && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains("onSubscriptionSucceeded") && l.msg.contains(key)));
+        return data.get("id").getAsInt();
     }
 
-    /** POSTs to the stand-in backend (a form for login, else JSON) and returns the envelope's "response". */
+    /** POSTs to the stand-in backend (JSON when the body is JSON, else a form) and returns the envelope's "response". */
     public static JsonObject call(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.servers().baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", path.contains("login") ? "application/x-www-form-urlencoded" : "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("response");
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return AppHost.post(AppHost.servers().baseUrl() + path, body,
+                body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded").getAsJsonObject("response");
     }
 
     /** Acts as the provider's app: logs in and calls the given endpoint for this visit; returns the token. */
     public String asProvider(String path, String extra) {
-        String token = call("/users/login.json?", "username=dr.ellis&password=Telemed%232024").getAsJsonObject("data").getAsJsonObject("User").get("token").getAsString();
+        String token = Provider.loginOverHttp().get("token").getAsString();
         call(path + "?token=" + token, "{\"visit_key\":\"" + key + "\",\"vezo_id\":\"ellis-exam-1\",\"mid\":\"" + key + "\"" + extra + "}");
         return token;
     }
 
     public Fragment top() {
-        return host.current() instanceof FragmentActivity
-                ? ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container) : null;
+        return Provider.top(host);
     }
 
     public boolean shown(int id) {

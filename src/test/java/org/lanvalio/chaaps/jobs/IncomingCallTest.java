@@ -1,7 +1,7 @@
 package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.lanvalio.chaaps.jobs.CheckedInPatient.top;
+import static org.lanvalio.chaaps.jobs.Provider.top;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,11 +23,9 @@ public class IncomingCallTest {
 
     @Test
     public void callRingsAndIsDeclinedThenAccepted() throws Exception {
-        AppHost host = new AppHost();
-        String key = AppHost.scheduleSession("Call visit");
-        CheckedInPatient.store(key, "Pat Doe");
-        host.launch(null);
-        host.waitFor("the waiting room", 15000, () -> top(host) instanceof WaitingRoomFragment);
+        CheckedIn p = new CheckedIn("Pat Doe");
+        AppHost host = p.host;
+        String key = p.key;
 
         ring(host, key);
         host.current().findViewById(R.id.ll_decline_call).performClick();

@@ -2,10 +2,13 @@ package org.lanvalio.chaaps.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.*;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,26 +16,37 @@ import com.google.gson.*;
 
 import org.doctome.telemed.R;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
+import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
+import org.lanvalio.chaaps.fragments.loginProvider.LoginProviderFragment;
+import org.lanvalio.chaaps.fragments.provider.practice.PracticeListFragment;
 import org.lanvalio.chaaps.fragments.provider.practice.PracticeData;
 import org.lanvalio.chaaps.fragments.provider.room.*;
 import org.lanvalio.chaaps.fragments.provider.room.models.*;
 import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.models.User;
 import org.lanvalio.chaaps.util.*;
+import org.lanvalio.chaaps.util.appBackground.Foreground;
 import org.lanvalio.chaaps.util.user.LockScreen;
 import org.lanvalio.chaaps.util.user.PracticeUtil;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** The provider side as the room jobs (V3-V8) drive it: a logged-in provider with a practice, and screen helpers. */
+/**
+ * The provider side: statically, as the room jobs (V3-V8) drive it (a provider logged in over HTTP
+ * with a practice, and screen helpers); as an instance, the seeded provider on the provider
+ * screens (launch, login from the dashboard menu, practice list, drawer rows, dialogs).
+ */
 public final class Provider {
 
-    public static JsonObject backend(String path, String form) {
-        return AppHost.post(AppHost.servers().baseUrl() + path, form, "application/x-www-form-urlencoded").getAsJsonObject("response");
+    /** Logs dr.ellis in over HTTP as the app does and returns the response's User. */
+    public static JsonObject loginOverHttp() {
+        return CheckedIn.call("/users/login.json?", "username=dr.ellis&password=Telemed%232024").getAsJsonObject("data").getAsJsonObject("User");
     }
 
     public static JsonObject session(String key) {
@@ -48,15 +62,14 @@ public final class Provider {
         AddSessionDataModel.getInstance().onClearData();
         ReflectionHelpers.setStaticField(DialogUtil.class, "dialogToDismiss", null);
         Gson gson = new Gson();
-        User user = gson.fromJson(backend("/users/login.json", "username=dr.ellis&password=Telemed%232024")
-                .getAsJsonObject("data").get("User"), User.class);
+        User user = gson.fromJson(loginOverHttp(), User.class);
         user.userFullName = user.firstName + " " + user.lastName;
         user.appLockTime = 300L;
         user.loginTime = System.currentTimeMillis();
         DocToMeApplication.prefs.setAppCurrentUser(user);
         AppData.getInstance().setAppCurrentUser(user);
         DocToMeApplication.prefs.setScreenLocked(false);
-        PracticeUtil.getInstance().performPracticeOperation(null, gson.fromJson(backend("/practices/listing.json?token=" + user.token, "")
+        PracticeUtil.getInstance().performPracticeOperation(null, gson.fromJson(CheckedIn.call("/practices/listing.json?token=" + user.token, "")
                 .getAsJsonObject("data").getAsJsonArray("practices").get(0), PracticeData.class));
         host.launch(null);
         LockScreen.enableLock((FragmentActivity) host.current());
@@ -119,7 +132,7 @@ public final class Provider {
         until(host, "session " + title, 15000, () -> titles(host).contains(title));
         ListView list = (ListView) view(host, R.id.customListView);
         list.setSelection(titles(host).indexOf(title));
-        pass(host, 100);
+        host.pass(100);
         return list.getChildAt(titles(host).indexOf(title) - list.getFirstVisiblePosition());
     }
 
@@ -147,19 +160,110 @@ public final class Provider {
         });
     }
 
-    public static void pass(AppHost host, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        until(host, "time", ms + 10000, () -> System.currentTimeMillis() >= end);
-    }
-
     /** Types into an autocomplete field and taps its first suggestion. */
     public static void pickSuggestion(AppHost host, AutoCompleteTextView field, String typed) {
         field.requestFocus();
         field.setText(typed);
         until(host, "suggestions for " + typed, 15000, () -> field.getAdapter().getCount() > 0);
         if (!field.isPopupShowing()) field.showDropDown();
-        pass(host, 300);
+        host.pass(300);
         ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
-        pass(host, 500);
+        host.pass(500);
+    }
+
+    public final AppHost host;
+
+    /**
+     * A new process: Robolectric keeps the app's static state from an earlier test in this JVM,
+     * so the earlier user, practice and cached lists are dropped and the foreground tracker is
+     * made anew for this test's application.
+     */
+    public Provider() {
+        AppData.getInstance().clearData();
+        DataUtil.clearAllData();
+        Application app = RuntimeEnvironment.getApplication();
+        Foreground.Listener listener = ReflectionHelpers.getField(app, "myListener");
+        Foreground.get(app).removeListener(listener);
+        ReflectionHelpers.setStaticField(Foreground.class, "sInstance", null);
+        Foreground.get(app).addListener(listener);
+        host = new AppHost();
+    }
+
+    public Fragment top() {
+        return top(host);
+    }
+
+    public <T extends View> T view(int id) {
+        return host.current().findViewById(id);
+    }
+
+    /** Launches the app and opens the dashboard menu's Login. */
+    public void openLogin() {
+        host.launch(null);
+        host.waitFor("the dashboard", 10000, () -> top() instanceof DashboardFragment);
+        shadowOf(host.current()).clickMenuItem(R.id.action_login);
+        host.waitFor("the login screen", 5000, () -> top() instanceof LoginProviderFragment);
+    }
+
+    public void typeLogin(String user, String password) {
+        ((EditText) view(R.id.et_username)).setText(user);
+        ((EditText) view(R.id.password)).setText(password);
+        view(R.id.loginBtn).performClick();
+    }
+
+    /** From launch to the practice list, logged in as dr.ellis. */
+    public void login() {
+        openLogin();
+        typeLogin("dr.ellis", "Telemed#2024");
+        host.waitFor("the practice list", 10000, () -> top() instanceof PracticeListFragment && practices().getCount() == 2);
+    }
+
+    public ListView practices() {
+        return view(R.id.customListView);
+    }
+
+    /** Picks the practice at this row and continues to its room list. */
+    public void pickPractice(int row, String room) {
+        shadowOf(practices()).performItemClick(row);
+        view(R.id.btn_continue).performClick();
+        host.waitFor("the room list", 10000, () -> top() instanceof RoomListFragment && host.texts().contains(room));
+    }
+
+    /** Opens the drawer with the toolbar's navigation button and taps the row with this name. */
+    public void drawer(String row) {
+        Toolbar toolbar = view(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        host.run(300);
+        RecyclerView rows = view(R.id.navList);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View item = rows.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.navRowText)).getText().toString().equals(row)) {
+                item.performClick();
+                host.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + row);
+    }
+
+    /** Presses the positive button of the newest showing dialog that has one (not a progress HUD). */
+    public void pressOk() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View ok = shown.get(i).findViewById(android.R.id.button1);
+            if (shown.get(i).isShowing() && ok != null) {
+                ok.performClick();
+                host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with a button");
+    }
+
+    public void typePin(String pin) {
+        ((EditText) view(R.id.pincode)).setText(pin);
+        host.run(300);
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
-    private final ProviderFlow p = new ProviderFlow();
+    private final Provider p = new Provider();
 
     /** V1: menu Login; empty fields are refused, a wrong password shows the server's msg. */
     @Test

@@ -76,7 +76,7 @@ public class RoomJobsTest {
         host.current().onBackPressed();
         waitTop(host, RoomListFragment.class);
         view(host, R.id.ll_room_view).performClick();
-        pass(host, 300);
+        host.pass(300);
         dialogRow("Follow-up Room").performClick();
         confirm();
         until(host, "the other room", 15000, () -> !titles(host).contains("V3 morning") && host.texts().contains("Follow-up Room"));
@@ -93,7 +93,7 @@ public class RoomJobsTest {
         assertEquals(2, ((MaterialSpinner) form.findViewById(R.id.customMaterialSpinner)).getAdapter().getCount());
         field(form, R.id.et_datetime).performClick();
         for (String picker : new String[]{"DatePickerDialog", "TimePickerDialog"}) {
-            pass(host, 300);
+            host.pass(300);
             fragments(host).stream().filter(f -> f.getClass().getSimpleName().equals(picker)).findFirst().get()
                     .getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         }
@@ -111,7 +111,7 @@ public class RoomJobsTest {
         waitTop(host, RoomListFragment.class);
         pickOption(host, "V4 checkup", 2);
         form = waitTop(host, AddTeleMSessionFragment.class).getView();
-        pass(host, 1000);
+        host.pass(1000);
         field(form, R.id.et_title).setText("V4 checkup, moved");
         form.findViewById(R.id.btnSave).performClick();
         confirm(); // Yes to re-inviting
@@ -126,7 +126,7 @@ public class RoomJobsTest {
                 + "{\"id\":\"3002\",\"type\":\"spouse\",\"name\":\"John Doe\",\"phone\":\"5550201002\"}]", saved.get("patient_contacts").toString());
         assertEquals("[{\"phone\":\"5550303030\",\"email\":\"guest.v4@mail.example\"}]", saved.get("participants").toString());
         String key = saved.get("visit_key").getAsString();
-        assertEquals(key, backend("/telemeds/get_by_visit_key.json?visit_key=" + key, "").getAsJsonObject("data").get("visit_key").getAsString());
+        assertEquals(key, CheckedIn.call("/telemeds/get_by_visit_key.json?visit_key=" + key, "").getAsJsonObject("data").get("visit_key").getAsString());
     }
 
     /** V5: deleted from the list's long press and from the detail's menu. */
@@ -188,7 +188,7 @@ public class RoomJobsTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Invite Guests", menu.getMenu().getItem(1).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        pass(host, 500);
+        host.pass(500);
         View dialog = fragments(host).stream().filter(f -> f instanceof InviteGuestDialogFragment).findFirst().get().getView();
         field(dialog, R.id.et_email).setText("late.v8@mail.example");
         field(dialog, R.id.et_phone).setText("5550404040");

@@ -1,7 +1,7 @@
 package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.lanvalio.chaaps.jobs.VisitLinkTest.top;
+import static org.lanvalio.chaaps.jobs.Provider.top;
 
 import android.widget.EditText;
 

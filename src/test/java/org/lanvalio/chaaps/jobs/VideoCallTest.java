@@ -28,7 +28,7 @@ public class VideoCallTest {
         AppHost host = new AppHost();
         CallPeer.newProcess();
         host.launch("http://127.0.0.1/join?mid=" + key);
-        Provider.until(host, "the check-in camera", 15000, () -> CallPeer.fragment(host) instanceof CheckInRoomFragment
+        Provider.until(host, "the check-in camera", 15000, () -> Provider.top(host) instanceof CheckInRoomFragment
                 && ((CameraView) host.current().findViewById(R.id.camera)).isOpened());
         ((EditText) host.current().findViewById(R.id.patNameEditText)).setText("Pat Doe");
         host.current().findViewById(R.id.checkInBtn).performClick();
@@ -41,7 +41,7 @@ public class VideoCallTest {
         Provider.until(host, "the doctor hears the mute", 10000, () -> doctor.heard("streamPropertyChanged", "newValue", "false"));
 
         CallPeer.leaveCall(host);
-        Provider.until(host, "the waiting room", 15000, () -> CallPeer.fragment(host) instanceof WaitingRoomFragment);
+        Provider.until(host, "the waiting room", 15000, () -> Provider.top(host) instanceof WaitingRoomFragment);
         Provider.until(host, "the doctor hears the leave", 10000, () -> doctor.heard("participantLeft", "reason", "disconnect"));
         assertEquals("left", AppHost.servers().backend.visitors(key).get(0).get("status").getAsString());
         doctor.close();

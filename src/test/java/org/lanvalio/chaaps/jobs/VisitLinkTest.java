@@ -1,11 +1,8 @@
 package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.lanvalio.chaaps.jobs.Provider.top;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
@@ -35,10 +32,5 @@ public class VisitLinkTest {
         host.launch("http://127.0.0.1/join?mid=nosuchkey1");
         host.waitFor("the dashboard", 15000, () -> top(host) instanceof DashboardFragment);
         assertEquals("Invalid Session ID. Please check it and try again.", ShadowToast.getTextOfLatestToast());
-    }
-
-    static Fragment top(AppHost host) {
-        return host.current() instanceof FragmentActivity
-                ? ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container) : null;
     }
 }

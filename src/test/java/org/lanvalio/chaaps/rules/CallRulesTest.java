@@ -62,7 +62,7 @@ public class CallRulesTest {
         AppHost host = new AppHost();
         CallPeer.newProcess();
         host.launch(null);
-        Provider.until(host, "the dashboard", 10000, () -> CallPeer.fragment(host) instanceof DashboardFragment);
+        Provider.until(host, "the dashboard", 10000, () -> Provider.top(host) instanceof DashboardFragment);
         String token = "ws://127.0.0.1:" + server.getPort() + "/openvidu?sessionId=ses_A1&token=tok_9";
         TokenModel.getInstance().setList(new Gson().fromJson("{\"response\":{\"code\":\"0\",\"data\":{\"token\":\"" + token + "\"}}}", TokenModel.class));
         OpenVidManager.getInstance().setSessionId("stored_id");
@@ -76,7 +76,7 @@ public class CallRulesTest {
         // Ended from the call notification's end button
         NotificationManager notifications = (NotificationManager) host.current().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getNotification(1).contentView.apply(host.current(), null).findViewById(R.id.img_call_end_notif).performClick();
-        Provider.until(host, "the dashboard again", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment
+        Provider.until(host, "the dashboard again", 15000, () -> Provider.top(host) instanceof DashboardFragment
                 && FloatingVoipService.callFragment == null);
         server.stop(1000);
     }
@@ -93,12 +93,12 @@ public class CallRulesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, leave call", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Provider.pass(host, 1000);
-        assertTrue(CallPeer.fragment(host) instanceof CallFragment);
+        host.pass(1000);
+        assertTrue(Provider.top(host) instanceof CallFragment);
         assertFalse(doctor.heard("participantLeft", "reason", "disconnect"));
 
         AppHost.servers().backend.finishVisit(key);
-        Provider.until(host, "the dashboard", 15000, () -> CallPeer.fragment(host) instanceof DashboardFragment
+        Provider.until(host, "the dashboard", 15000, () -> Provider.top(host) instanceof DashboardFragment
                 && FloatingVoipService.callFragment == null);
         assertTrue(doctor.heard("participantLeft", "reason", "disconnect"));
         assertFalse(DocToMeApplication.prefs.getBoolPref("waitingPrefKey"));
@@ -114,7 +114,7 @@ public class CallRulesTest {
         startAsHost(host);
         host.current().findViewById(R.id.start_finish_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert3).performClick();
-        Provider.until(host, "the session detail", 15000, () -> CallPeer.fragment(host) instanceof SessionDetailFragment
+        Provider.until(host, "the session detail", 15000, () -> Provider.top(host) instanceof SessionDetailFragment
                 && FloatingVoipService.callFragment == null);
         assertEquals("on-hold", Provider.session(key).get("status").getAsString());
 
@@ -122,7 +122,7 @@ public class CallRulesTest {
         host.current().findViewById(R.id.start_finish_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert2).performClick();
         Provider.until(host, "the session ended", 15000, () -> "completed".equals(Provider.session(key).get("status").getAsString()));
-        Provider.until(host, "the call left", 15000, () -> !(CallPeer.fragment(host) instanceof CallFragment)
+        Provider.until(host, "the call left", 15000, () -> !(Provider.top(host) instanceof CallFragment)
                 && FloatingVoipService.callFragment == null);
     }
 
@@ -150,7 +150,7 @@ public class CallRulesTest {
     /** The detail's Start (or Join) button, as the host taps it. */
     private static void startAsHost(AppHost host) {
         Provider.view(host, R.id.startSessionBtn).performClick();
-        Provider.until(host, "the host's call", 20000, () -> CallPeer.fragment(host) instanceof CallFragment
+        Provider.until(host, "the host's call", 20000, () -> Provider.top(host) instanceof CallFragment
                 && host.current().findViewById(R.id.callControlLayout).isShown());
     }
 }

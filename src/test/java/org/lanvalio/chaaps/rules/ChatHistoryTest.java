@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.openVidu.utils.ChatUtil;
 import org.lanvalio.chaaps.host.AppHost;
+import org.lanvalio.chaaps.jobs.Provider;
 import org.lanvalio.chaaps.models.ChatMessage;
 import org.lanvalio.chaaps.models.User;
 import org.lanvalio.chaaps.util.AppData;
@@ -36,9 +35,7 @@ public class ChatHistoryTest {
         String key = AppHost.scheduleSession("History visit");
         AppHost.servers().backend.sendChatAsProvider(key, "Earlier note");
         // What a login leaves: the user from users/login stored as the current user
-        JsonObject login = AppHost.post(AppHost.servers().baseUrl() + "/users/login.json?",
-                "username=dr.ellis&password=Telemed%232024", "application/x-www-form-urlencoded");
-        User user = GsonUtil.getGson().fromJson(login.getAsJsonObject("response").getAsJsonObject("data").get("User"), User.class);
+        User user = GsonUtil.getGson().fromJson(Provider.loginOverHttp(), User.class);
         DocToMeApplication.prefs.setAppCurrentUser(user);
         AppData.getInstance().setAppCurrentUser(user);
 

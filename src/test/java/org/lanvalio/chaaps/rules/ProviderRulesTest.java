@@ -16,8 +16,8 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.activities.PinCodeActivity;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
-import org.lanvalio.chaaps.host.AppHost;
-import org.lanvalio.chaaps.jobs.ProviderFlow;
+import org.lanvalio.chaaps.jobs.CheckedIn;
+import org.lanvalio.chaaps.jobs.Provider;
 import org.lanvalio.chaaps.util.AppData;
 import org.lanvalio.chaaps.util.settings.SettingsFragment;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRulesTest {
 
-    private final ProviderFlow p = new ProviderFlow();
+    private final Provider p = new Provider();
 
     private void loggedInAtRoomList() {
         p.login();
@@ -81,7 +81,7 @@ public class ProviderRulesTest {
     @Test
     public void expiredTokenLogsOut() {
         loggedInAtRoomList();
-        AppHost.post(AppHost.servers().baseUrl() + "/users/logout.json", "token=" + AppData.getUserToken(), "application/x-www-form-urlencoded");
+        CheckedIn.call("/users/logout.json", "token=" + AppData.getUserToken());
         p.drawer("Switch Practice");
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment && !DocToMeApplication.isLoggedIn());
         assertTrue(p.host.dialogTexts().contains("Your session has expired. Please log in again."));

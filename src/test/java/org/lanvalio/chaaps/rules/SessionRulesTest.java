@@ -33,7 +33,7 @@ public class SessionRulesTest {
     static void refused(AppHost host, View button, String toast) {
         ShadowToast.reset();
         button.performClick();
-        pass(host, 300);
+        host.pass(300);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
@@ -63,7 +63,7 @@ public class SessionRulesTest {
         InviteGuestDialogFragment dialog = InviteGuestDialogFragment.newInstance();
         dialog.setDoneListener(() -> fail("invited"));
         dialog.show(((FragmentActivity) host.current()).getSupportFragmentManager(), "invite");
-        pass(host, 500);
+        host.pass(500);
         field(dialog.getView(), R.id.et_phone).setText("55512");
         refused(host, dialog.getView().findViewById(R.id.btnSave), "Please enter valid mobile number");
         assertTrue(dialog.isAdded());
