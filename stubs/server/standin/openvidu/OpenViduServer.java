@@ -6,6 +6,8 @@
 // joins, publishes, unpublishes, leaves, property changes and messages. No media flows.
 package standin.openvidu;
 
+import standin.LoopbackSocketServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,9 +15,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OpenViduServer {
@@ -74,16 +73,10 @@ public class OpenViduServer {
     private final Map<String, Map<String, Participant>> sessions = new HashMap<>();
     /** Gives each ICE candidate sent back its own (unused) port. */
     private final AtomicInteger nextCandidatePort = new AtomicInteger(40000);
-    private final CountDownLatch started = new CountDownLatch(1);
-    private volatile Exception startError;
-    private final WebSocketServer server;
+    private final LoopbackSocketServer server;
 
     public OpenViduServer(int port) {
-        server = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
-            @Override
-            public void onStart() {
-                started.countDown();
-            }
+        server = new LoopbackSocketServer(port) {
 
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -105,27 +98,14 @@ public class OpenViduServer {
                 }
             }
 
-            @Override
-            public void onError(WebSocket conn, Exception ex) {
-                // A failure with no connection is the listening socket itself (e.g. port in use).
-                if (conn == null) {
-                    startError = ex;
-                    started.countDown();
-                }
-            }
         };
-        server.setReuseAddr(true);
     }
 
     /**
      * Starts listening and returns once the port is bound.
      */
     public void start() throws Exception {
-        server.start();
-        started.await();
-        if (startError != null) {
-            throw startError;
-        }
+        server.startAndWait();
     }
 
     public void stop() throws InterruptedException {

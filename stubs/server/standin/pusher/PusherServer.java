@@ -4,18 +4,17 @@
 // stand-in.
 package standin.pusher;
 
+import standin.LoopbackSocketServer;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PusherServer {
@@ -26,16 +25,10 @@ public class PusherServer {
     private static final int ACTIVITY_TIMEOUT = 120;
 
     private final AtomicLong socketIds = new AtomicLong(1000);
-    private final CountDownLatch started = new CountDownLatch(1);
-    private volatile Exception startError;
-    private final WebSocketServer server;
+    private final LoopbackSocketServer server;
 
     public PusherServer(int port) {
-        server = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
-            @Override
-            public void onStart() {
-                started.countDown();
-            }
+        server = new LoopbackSocketServer(port) {
 
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -74,27 +67,14 @@ public class PusherServer {
             public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             }
 
-            @Override
-            public void onError(WebSocket conn, Exception ex) {
-                // A failure with no connection is the listening socket itself (e.g. port in use).
-                if (conn == null) {
-                    startError = ex;
-                    started.countDown();
-                }
-            }
         };
-        server.setReuseAddr(true);
     }
 
     /**
      * Starts listening and returns once the port is bound.
      */
     public void start() throws Exception {
-        server.start();
-        started.await();
-        if (startError != null) {
-            throw startError;
-        }
+        server.startAndWait();
     }
 
     public void stop() throws InterruptedException {
