@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
      * Order: set the server URL, clear the search and check-in models, then pick the first screen.
      * The check-in room is chosen when a tempVezoId is pending, the waiting room when
      * waitingPrefKey is set, a logged-in provider's room list (or practice list while no practice
-     * is selected) next, and the dashboard otherwise.
+     * is selected) next, as the bottom of the emptied back stack, and the dashboard otherwise.
      */
     private void setHomePage() {
         BuildUtil.setServerUrl();
@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
         } else if (DocToMeApplication.prefs.getBoolPref("waitingPrefKey")) {
             replaceFragment(this, WaitingRoomFragment.getInstance());
         } else if (DocToMeApplication.isLoggedIn()) {
+            Util.flushStack(getThis());
             replaceFragment(this, AppData.getInstance().isValidPractice() ? RoomListFragment.getInstance() : PracticeListFragment.getInstance());
         } else {
             replaceFragment(this, DashboardFragment.getInstance());

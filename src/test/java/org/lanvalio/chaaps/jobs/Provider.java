@@ -53,27 +53,16 @@ public final class Provider {
         return AppHost.servers().backend.sessions().stream().filter(s -> s.get("visit_key").getAsString().equals(key)).findFirst().orElse(null);
     }
 
-    /** Leaves what a login of dr.ellis with the first practice leaves (logging in over HTTP), and launches. */
+    /** Launches the app and logs dr.ellis in through its screens, with the first practice. */
     public static AppHost launchLoggedIn() {
-        AppHost host = new AppHost();
         // Robolectric keeps the app's classes from one test to the next; a fresh process holds none of this.
-        DataUtil.clearAllData();
         ProviderListModel.getInstance().onClearData();
         AddSessionDataModel.getInstance().onClearData();
         ReflectionHelpers.setStaticField(DialogUtil.class, "dialogToDismiss", null);
-        Gson gson = new Gson();
-        User user = gson.fromJson(loginOverHttp(), User.class);
-        user.userFullName = user.firstName + " " + user.lastName;
-        user.appLockTime = 300L;
-        user.loginTime = System.currentTimeMillis();
-        DocToMeApplication.prefs.setAppCurrentUser(user);
-        AppData.getInstance().setAppCurrentUser(user);
-        DocToMeApplication.prefs.setScreenLocked(false);
-        PracticeUtil.getInstance().performPracticeOperation(null, gson.fromJson(CheckedIn.call("/practices/listing.json?token=" + user.token, "")
-                .getAsJsonObject("data").getAsJsonArray("practices").get(0), PracticeData.class));
-        host.launch(null);
-        LockScreen.enableLock((FragmentActivity) host.current());
-        return host;
+        Provider provider = new Provider();
+        provider.login();
+        provider.pickPractice(0, "Exam Room 1");
+        return provider.host;
     }
 
     public static Fragment top(AppHost host) {

@@ -82,15 +82,20 @@ public class RoomJobsTest {
         until(host, "the other room", 15000, () -> !titles(host).contains("V3 morning") && host.texts().contains("Follow-up Room"));
     }
 
-    /** V4: with a patient, two contacts and a guest; edited, re-inviting; found by its key. */
+    /** V4 from the empty room: with a patient, two contacts and a guest; edited, re-inviting; back on the room's list. */
     @Test
     public void scheduleAndEdit() throws Exception {
         AppHost host = launchLoggedIn();
+        view(host, R.id.ll_room_view).performClick();
+        host.pass(300);
+        dialogRow("Follow-up Room").performClick();
+        confirm();
+        until(host, "the empty room", 15000, () -> host.texts().contains("Follow-up Room") && view(host, R.id.ll_add_session_view).isShown());
         openSessionOption(host, R.id.scheduleSessionTv);
         View form = waitTop(host, AddTeleMSessionFragment.class).getView();
         until(host, "the owner as provider", 15000, () -> host.texts().contains("Maria Ellis"));
         // the room's providers, cached by the list's load or loaded here
-        assertEquals(2, ((MaterialSpinner) form.findViewById(R.id.customMaterialSpinner)).getAdapter().getCount());
+        assertEquals(1, ((MaterialSpinner) form.findViewById(R.id.customMaterialSpinner)).getAdapter().getCount());
         field(form, R.id.et_datetime).performClick();
         for (String picker : new String[]{"DatePickerDialog", "TimePickerDialog"}) {
             host.pass(300);
@@ -117,6 +122,7 @@ public class RoomJobsTest {
         confirm(); // Yes to re-inviting
         waitTop(host, RoomListFragment.class);
         row(host, "V4 checkup, moved");
+        assertTrue(host.texts().contains("Follow-up Room"));
 
         JsonObject saved = AppHost.servers().backend.sessions().stream()
                 .filter(s -> s.get("title").getAsString().equals("V4 checkup, moved")).findFirst().get();
