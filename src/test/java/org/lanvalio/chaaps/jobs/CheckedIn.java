@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
+import com.otaliastudios.cameraview.CameraView;
 
 import org.doctome.telemed.R;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
+import org.lanvalio.chaaps.fragments.room.CheckInRoomFragment;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +25,8 @@ import org.robolectric.shadows.ShadowLog;
  * A patient checked in to a new session of room ellis-exam-1 and waiting: the check-in goes to
  * the stand-in backend over HTTP as CheckInRoomFragment's call does, what a check-in stores is
  * stored, the waiting pref is set, and the app is launched, whose MainActivity opens the waiting
- * room. store() leaves the same state without launching. Screen helpers for the patient tests.
+ * room (or, from the visit link, through the app's own check-in). store() leaves the same state
+ * without launching. Screen helpers for the patient tests.
  */
 public class CheckedIn {
 
@@ -31,13 +35,27 @@ public class CheckedIn {
     public final int visitorId;
 
     public CheckedIn(String name) {
+        this(name, false);
+    }
+
+    /** fromLink: checks in as a new user does, from the visit link through the app's check-in screen (name and photo). */
+    public CheckedIn(String name, boolean fromLink) {
         key = AppHost.scheduleSession("Waiting room " + name);
-        visitorId = store(key, name);
         CallPeer.newProcess();
-        host.launch(null);
+        if (fromLink) {
+            host.launch("http://127.0.0.1/join?mid=" + key);
+            Provider.until(host, "the check-in camera", 15000, () -> top() instanceof CheckInRoomFragment
+                    && ((CameraView) host.current().findViewById(R.id.camera)).isOpened());
+            ((EditText) host.current().findViewById(R.id.patNameEditText)).setText(name);
+            click(R.id.checkInBtn);
+        } else {
+            store(key, name);
+            host.launch(null);
+        }
         host.waitFor("the waiting room", 15000, () -> top() instanceof WaitingRoomFragment
                 && host.texts().contains("Welcome " + name.split(" ")[0] + "!")
                 && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains("onSubscriptionSucceeded") && l.msg.contains(key)));
+        visitorId = AppHost.servers().backend.visitors(key).get(0).get("id").getAsInt();
     }
 
     /** What a check-in of this device leaves, without launching: the real check-in call, the stored visit values, the waiting pref. Returns the visitor id. */

@@ -23,7 +23,7 @@ public class IncomingCallTest {
 
     @Test
     public void callRingsAndIsDeclinedThenAccepted() throws Exception {
-        CheckedIn p = new CheckedIn("Pat Doe");
+        CheckedIn p = new CheckedIn("Pat Doe", true);
         AppHost host = p.host;
         String key = p.key;
 

@@ -296,6 +296,7 @@ public class CheckInRoomFragment extends BaseFragment {
         OpenVidManager.getInstance().setVezoId(OpenVidManager.getInstance().tempVezoId);
         OpenVidManager.getInstance().setVisitKey(OpenVidManager.getInstance().tempVisitKey);
         OpenVidManager.getInstance().setVisitUrl(OpenVidManager.getInstance().tempVisitUrl);
+        OpenVidManager.getInstance().clearTempData();
     }
 
     private class Listener extends CameraListener {
