@@ -76,6 +76,7 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
     private boolean soundRecorded;
     private boolean isDismissedTrue;
     private File mAudioFile;
+    private final List<String> tempFiles = new ArrayList<>();
 
     /**
      * Recorder state used by the start/stop and pause buttons; STOP also means nothing is
@@ -522,12 +523,20 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
 
     }
 
+    /**
+     * Merges the take's segments (one per start or resume) into a new file, which outPutFileName
+     * then names for playing and sending.
+     */
     private void mergeFiles() {
+        String[] segments = tempFiles.toArray(new String[0]);
+        tempFiles.clear();
+        outPutFileName = getDirectoryPath() + File.separator + "voice." + System.currentTimeMillis();
+        new MergeSoundFileTask(isDismissedTrue, segments, outPutFileName).execute();
     }
 
     /**
-     * Merges the recorded segment files into targetFile in the background; isDoneTrue decides
-     * whether the result becomes mAudioFile.
+     * Merges the recorded segment files into targetFile in the background and deletes them;
+     * isDoneTrue decides whether the result becomes mAudioFile and is sent.
      */
     public class MergeSoundFileTask extends AsyncTask<Void, Void, Void> {
 
@@ -553,6 +562,9 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
         @Override
         protected Void doInBackground(Void... voids) {
             mergeMediaFiles(sourceFiles, targetFile);
+            for (String source : sourceFiles) {
+                new File(source).delete();
+            }
             return null;
         }
 
@@ -561,12 +573,14 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
             super.onPostExecute(aVoid);
             ServiceProgressDialog.dismissDialog();
             recordedPlayBtn.setEnabled(true);
-            // The merged file becomes the attachment only if the merge actually wrote it.
+            // The merged file becomes the attachment, and is sent, only if the merge actually
+            // wrote it.
             if (isDoneTrue) {
                 String fileName = targetFile;
                 File outputAudioFile = new File(fileName);
                 if (isAudioExists(outputAudioFile.getAbsolutePath())) {
                     mAudioFile = outputAudioFile;
+                    onFileReceivedFromRecorder(mAudioFile);
                 }
             }
 
@@ -716,9 +730,10 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
             // mkdir() creates only the last folder; the parent must already exist.
             customToWork.mkdir();
         }
-        // The millisecond suffix gives each start or resume its own file, and outPutFileName
-        // always names the latest one.
+        // The millisecond suffix gives each start or resume its own file, a segment of the take,
+        // and outPutFileName names the latest one until mergeFiles names the merged take.
         outPutFileName = getDirectoryPath() + File.separator + "temp." + System.currentTimeMillis();
+        tempFiles.add(outPutFileName);
         File outPutFile = new File(outPutFileName);
         if (!outPutFile.exists()) {
             try {

@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
+
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.doctome.telemed.R;
 import org.junit.Test;
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 
 /** P5-P8: the waiting room after a real check-in, and what the patient sends from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,23 +86,55 @@ public class WaitingRoomTest {
     }
 
     @Test
-    public void p8VoiceNoteIsRecordedConvertedUploadedAndTicked() {
-        CheckedIn p = new CheckedIn("Dan Fox");
-        p.click(R.id.ll_record_audio);
-        p.host.waitFor("the voice recorder", 5000, () -> p.top() instanceof VoiceRecorderDialogFragment);
+    public void p8VoiceNoteSentWhileRecordingIsUploadedAndTicked() throws Exception {
+        CheckedIn p = recorder("Dan Fox");
         p.click(R.id.recordStartStopBtn);
-        assertTrue(p.shown(R.id.recordPauseBtn));
+        record(2000);
+        p.menu(R.id.action_send);
+        assertEquals(2.0, sentSeconds(p), 0.25);
+    }
+
+    @Test
+    public void p8PausedAndResumedVoiceNoteHoldsBothSegments() throws Exception {
+        CheckedIn p = recorder("Eli Ford");
+        p.click(R.id.recordStartStopBtn);
+        record(3000);
         p.click(R.id.recordPauseBtn);
         p.click(R.id.recordPauseBtn);
+        record(1000);
         p.click(R.id.recordStartStopBtn);
-        assertTrue(p.shown(R.id.ll_player) && p.shown(R.id.recordedPlayBtn));
+        p.host.waitFor("the merged note", 10000, () -> p.shown(R.id.ll_player) && p.host.current().findViewById(R.id.recordedPlayBtn).isEnabled());
         p.click(R.id.play);
         assertTrue(p.shown(R.id.pause) && p.shown(R.id.playerVisualizer));
         p.click(R.id.pause);
-        assertTrue(p.shown(R.id.play));
         p.menu(R.id.action_send);
+        assertEquals(4.0, sentSeconds(p), 0.25);
+    }
+
+    /** Checks in from the visit link and opens the voice recorder from the waiting room. */
+    private static CheckedIn recorder(String name) {
+        CheckedIn p = new CheckedIn(name, true);
+        p.click(R.id.ll_record_audio);
+        p.host.waitFor("the voice recorder", 5000, () -> p.top() instanceof VoiceRecorderDialogFragment);
+        return p;
+    }
+
+    /** The user records for this long: the device's clock moves on. */
+    private static void record(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Waits for the ticked voice note and returns the seconds of audio it holds. The converter
+     * stand-in carries the recording's bytes as the WAV's samples (after the 44-byte header, an odd
+     * last byte left out): the MP4 is read from them, padded by a byte.
+     */
+    private static double sentSeconds(CheckedIn p) throws Exception {
         p.host.waitFor("the ticked voice note", 15000, () -> p.top() instanceof WaitingRoomFragment && p.shown(R.id.img_voice_record_tick));
         String id = AppHost.servers().backend.extraData(p.visitorId).get("recorded_voice").get("contents").getAsString();
-        assertEquals("RIFF", new String(AppHost.servers().backend.attachment(id), 0, 4, StandardCharsets.US_ASCII));
+        byte[] note = AppHost.servers().backend.attachment(id);
+        assertEquals("RIFF", new String(note, 0, 4, StandardCharsets.US_ASCII));
+        Track track = MovieCreator.build(new MemoryDataSourceImpl(Arrays.copyOfRange(note, 44, note.length + 1))).getTracks().get(0);
+        return (double) track.getDuration() / track.getTrackMetaData().getTimescale();
     }
 }
