@@ -1,20 +1,24 @@
 // Starts and stops the stand-ins for the app's servers on 127.0.0.1: Pusher's service
 // (PusherServer), the OpenVidu signalling server (OpenViduServer) and the app's backend
-// (BackendServer). main runs them for manual use (curl, the app by hand) until stopped.
+// (BackendServer); and, on port 443 of the loopback address that build/hosts gives the name the
+// code holds, over TLS, the store page (StorePageServer).
+// main runs them for manual use (curl, the app by hand) until stopped.
 package standin;
 
 import standin.backend.BackendServer;
 import standin.openvidu.OpenViduServer;
 import standin.pusher.PusherServer;
+import standin.store.StorePageServer;
 
 public class StandIns {
 
     public final PusherServer pusher;
     public final OpenViduServer openVidu;
     public final BackendServer backend;
+    public final StorePageServer store;
 
     /**
-     * Starts all three; a port of 0 picks a free one.
+     * Starts all; a port of 0 picks a free one.
      */
     public StandIns(int backendPort, int pusherPort, int openViduPort) throws Exception {
         pusher = new PusherServer(pusherPort);
@@ -23,6 +27,8 @@ public class StandIns {
         openVidu.start();
         backend = new BackendServer(backendPort, openVidu.url(), pusher);
         backend.start();
+        store = new StorePageServer();
+        store.start();
     }
 
     public StandIns() throws Exception {
@@ -45,6 +51,7 @@ public class StandIns {
 
     public void stop() {
         backend.stop();
+        store.stop();
         try {
             openVidu.stop();
         } catch (Exception e) {
@@ -70,6 +77,7 @@ public class StandIns {
         System.out.println("backend base URL : " + standIns.baseUrl());
         System.out.println("pusher host:port : " + standIns.pusherHost());
         System.out.println("openvidu URL     : " + standIns.openVidu.url());
+        System.out.println("on port 443      : " + StorePageServer.HOST);
         Thread.currentThread().join();
     }
 }
