@@ -1,5 +1,6 @@
-// Shared part of the websocket stand-ins (PusherServer, OpenViduServer): a Java-WebSocket server
-// on 127.0.0.1 whose start waits until the port is bound, or throws what kept it from binding.
+// Shared part of the websocket stand-ins (PusherServer, OpenViduServer, SpeechServer): a
+// Java-WebSocket server on 127.0.0.1 (or another loopback address) whose start waits until the port
+// is bound, or throws what kept it from binding.
 package standin;
 
 import org.java_websocket.WebSocket;
@@ -15,7 +16,11 @@ public abstract class LoopbackSocketServer extends WebSocketServer {
 
     /** A port of 0 picks a free one. */
     protected LoopbackSocketServer(int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
+        this(new InetSocketAddress("127.0.0.1", port));
+    }
+
+    protected LoopbackSocketServer(InetSocketAddress address) {
+        super(address);
         setReuseAddr(true);
     }
 

@@ -1,13 +1,14 @@
 // Starts and stops the stand-ins for the app's servers on 127.0.0.1: Pusher's service
 // (PusherServer), the OpenVidu signalling server (OpenViduServer) and the app's backend
-// (BackendServer); and, on port 443 of the loopback address that build/hosts gives the name the
-// code holds, over TLS, the store page (StorePageServer).
+// (BackendServer); and, on port 443 of the loopback addresses that build/hosts gives the names the
+// code holds, over TLS, the speech service (SpeechServer) and the store page (StorePageServer).
 // main runs them for manual use (curl, the app by hand) until stopped.
 package standin;
 
 import standin.backend.BackendServer;
 import standin.openvidu.OpenViduServer;
 import standin.pusher.PusherServer;
+import standin.speech.SpeechServer;
 import standin.store.StorePageServer;
 
 public class StandIns {
@@ -15,6 +16,7 @@ public class StandIns {
     public final PusherServer pusher;
     public final OpenViduServer openVidu;
     public final BackendServer backend;
+    public final SpeechServer speech;
     public final StorePageServer store;
 
     /**
@@ -27,6 +29,8 @@ public class StandIns {
         openVidu.start();
         backend = new BackendServer(backendPort, openVidu.url(), pusher);
         backend.start();
+        speech = new SpeechServer();
+        speech.start();
         store = new StorePageServer();
         store.start();
     }
@@ -58,6 +62,7 @@ public class StandIns {
             e.printStackTrace();
         }
         try {
+            speech.stop();
             pusher.stop();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -77,7 +82,7 @@ public class StandIns {
         System.out.println("backend base URL : " + standIns.baseUrl());
         System.out.println("pusher host:port : " + standIns.pusherHost());
         System.out.println("openvidu URL     : " + standIns.openVidu.url());
-        System.out.println("on port 443      : " + StorePageServer.HOST);
+        System.out.println("on port 443      : " + SpeechServer.TOKEN_HOST + ", " + SpeechServer.SPEECH_HOST + ", " + StorePageServer.HOST);
         Thread.currentThread().join();
     }
 }

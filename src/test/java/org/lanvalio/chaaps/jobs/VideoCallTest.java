@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -10,11 +11,14 @@ import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
-import org.lanvalio.chaaps.fragments.openVidu.utils.OpenViduCallEngine;
 import org.lanvalio.chaaps.fragments.room.CheckInRoomFragment;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** P11 video call and P12 captions, from the waiting room's Join Call, with a second participant. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +52,10 @@ public class VideoCallTest {
         CallPeer.endVisit(host, key);
     }
 
-    /** P12: a caption from each side shows on the call screen; the patient's own reaches the doctor. */
+    /**
+     * P12: the doctor's caption shows; the patient's own speech goes from the microphone through the
+     * speech service to the caption "Pat Doe (Me): ..." and to the doctor; muted, it goes nowhere.
+     */
     @Test
     public void captionsFromBothSidesShow() throws Exception {
         AppHost host = new AppHost();
@@ -59,11 +66,26 @@ public class VideoCallTest {
 
         doctor.caption("How are you feeling today?");
         Provider.until(host, "the doctor's caption", 10000, () -> host.texts().contains("Dr. Ellis: How are you feeling today?"));
-        // What recognition hands the call's transcription listener for the patient's own speech
-        OpenViduCallEngine.Instance().getCurrentSession().sendTranscriptionSignal("Much better, thanks", true);
-        Provider.until(host, "the patient's caption", 10000, () -> host.texts().contains("Pat Doe (Me): Much better, thanks"));
-        Provider.until(host, "the caption at the doctor", 10000, () -> doctor.heard("sendMessage", "data", "{\"text\":\"Much better, thanks\",\"isFinal\":true}"));
+        Provider.until(host, "the patient's caption", 15000, () -> host.texts().stream().anyMatch(t -> t.startsWith("Pat Doe (Me): ")));
+        String own = host.texts().stream().filter(t -> t.startsWith("Pat Doe (Me): ")).findFirst().get().substring(14);
+        Provider.until(host, "the caption at the doctor", 10000, () -> doctor.heard("sendMessage", "data", "{\"text\":\"" + own + "\",\"isFinal\":true}"));
+
+        host.current().findViewById(R.id.btn_toggle_mic).performClick();
+        Provider.until(host, "the doctor hears the mute", 10000, () -> doctor.heard("streamPropertyChanged", "newValue", "false"));
+        int before = transcripts().size();
+        Provider.until(host, "a transcript while muted", 10000, () -> transcripts().size() > before);
+        List<String> whileMuted = transcripts();
+        String muted = whileMuted.get(whileMuted.size() - 1);
+        host.run(1000);
+        assertFalse(doctor.heard("sendMessage", "data", "{\"text\":\"" + muted + "\",\"isFinal\":true}"));
+        assertFalse(host.texts().contains("Pat Doe (Me): " + muted));
         doctor.close();
         CallPeer.endVisit(host, key);
+    }
+
+    /** The final transcripts that the app has had from the speech service so far. */
+    private static List<String> transcripts() {
+        return ShadowLog.getLogsForTag("Telemed").stream().filter(l -> l.msg.contains("onTranscription: "))
+                .map(l -> l.msg.substring(l.msg.indexOf("onTranscription: ") + 17)).collect(Collectors.toList());
     }
 }
