@@ -8,9 +8,9 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
-# One self-signed key for every name build/hosts leads here but localhost.
-[ $T/standin-tls.p12 -nt build/hosts ] || rm -f $T/standin-tls.p12
-[ -f $T/standin-tls.p12 ] || keytool -genkeypair -keystore $T/standin-tls.p12 -storepass standin -alias standin \
+# One self-signed key for every name build/hosts leads here but localhost, made anew each build.
+rm -f $T/standin-tls.p12
+keytool -genkeypair -keystore $T/standin-tls.p12 -storepass standin -alias standin \
   -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
   -ext "SAN=$(awk '!/^#/ && NF == 2 && $2 != "localhost" {print "dns:" $2}' build/hosts | paste -sd, -)"
 res_args=(-S src/main/res)

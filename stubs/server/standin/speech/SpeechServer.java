@@ -75,7 +75,7 @@ public class SpeechServer {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
                 Long expiry = tokens.get(handshake.getFieldValue("Authorization").replaceFirst("^Bearer ", ""));
-                if (!handshake.getResourceDescriptor().startsWith("/v1/recognize?") || expiry == null || expiry < now()) {
+                if (!handshake.getResourceDescriptor().startsWith("/v1/recognize") || expiry == null || expiry < now()) {
                     conn.close(1008, "Unauthorized");
                 }
             }

@@ -66,8 +66,9 @@ public class VideoCallTest {
 
         doctor.caption("How are you feeling today?");
         Provider.until(host, "the doctor's caption", 10000, () -> host.texts().contains("Dr. Ellis: How are you feeling today?"));
-        Provider.until(host, "the patient's caption", 15000, () -> host.texts().stream().anyMatch(t -> t.startsWith("Pat Doe (Me): ")));
-        String own = host.texts().stream().filter(t -> t.startsWith("Pat Doe (Me): ")).findFirst().get().substring(14);
+        String me = "Pat Doe (Me): ";
+        Provider.until(host, "the patient's caption", 15000, () -> host.texts().stream().anyMatch(t -> t.startsWith(me)));
+        String own = host.texts().stream().filter(t -> t.startsWith(me)).findFirst().get().substring(me.length());
         Provider.until(host, "the caption at the doctor", 10000, () -> doctor.heard("sendMessage", "data", "{\"text\":\"" + own + "\",\"isFinal\":true}"));
 
         host.current().findViewById(R.id.btn_toggle_mic).performClick();
@@ -78,7 +79,7 @@ public class VideoCallTest {
         String muted = whileMuted.get(whileMuted.size() - 1);
         host.run(1000);
         assertFalse(doctor.heard("sendMessage", "data", "{\"text\":\"" + muted + "\",\"isFinal\":true}"));
-        assertFalse(host.texts().contains("Pat Doe (Me): " + muted));
+        assertFalse(host.texts().contains(me + muted));
         doctor.close();
         CallPeer.endVisit(host, key);
     }
