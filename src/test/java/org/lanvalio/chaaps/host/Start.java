@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: runs the app in Robolectric against the stand-in servers, launches
  * the manifest's launcher activity (with -Dlink=... as a visit link; KEY in it stands for the key of
  * a session that the seeded provider schedules first), runs the main looper for
- * -Dseconds (default 8), then prints the visible texts and writes target/screen.png.
+ * -Dseconds (default 8), then prints the visible texts (the screen's, then any dialog's) and writes
+ * target/screen.png.
  * Excluded from the test run; started by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class Start {
         host.run(Long.parseLong(System.getProperty("seconds", "8")) * 1000);
         System.out.println("== screen: " + host.current().getClass().getSimpleName() + " ==");
         for (String text : host.texts()) System.out.println(text);
+        for (String text : host.dialogTexts()) System.out.println(text);
         host.savePng("target/screen.png");
         System.out.println("== written: target/screen.png ==");
     }
