@@ -43,11 +43,7 @@ public class CheckedIn {
         key = AppHost.scheduleSession("Waiting room " + name);
         CallPeer.newProcess();
         if (fromLink) {
-            host.launch("http://127.0.0.1/join?mid=" + key);
-            Provider.until(host, "the check-in camera", 15000, () -> top() instanceof CheckInRoomFragment
-                    && ((CameraView) host.current().findViewById(R.id.camera)).isOpened());
-            ((EditText) host.current().findViewById(R.id.patNameEditText)).setText(name);
-            click(R.id.checkInBtn);
+            fromLink(host, key, name);
         } else {
             store(key, name);
             host.launch(null);
@@ -56,6 +52,16 @@ public class CheckedIn {
                 && host.texts().contains("Welcome " + name.split(" ")[0] + "!")
                 && ShadowLog.getLogsForTag("Telemed").stream().anyMatch(l -> l.msg.contains("onSubscriptionSucceeded") && l.msg.contains(key)));
         visitorId = AppHost.servers().backend.visitors(key).get(0).get("id").getAsInt();
+    }
+
+    /** Launches the visit link and checks in on the app's check-in screen (name and photo), as a new user does. */
+    public static void fromLink(AppHost host, String key, String name) {
+        host.launch("http://127.0.0.1/join?mid=" + key);
+        Provider.until(host, "the check-in camera", 15000, () -> Provider.top(host) instanceof CheckInRoomFragment
+                && ((CameraView) host.current().findViewById(R.id.camera)).isOpened());
+        ((EditText) host.current().findViewById(R.id.patNameEditText)).setText(name);
+        host.current().findViewById(R.id.checkInBtn).performClick();
+        host.run(100);
     }
 
     /** What a check-in of this device leaves, without launching: the real check-in call, the stored visit values, the waiting pref. Returns the visitor id. */

@@ -3,15 +3,10 @@ package org.lanvalio.chaaps.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.EditText;
-
-import com.otaliastudios.cameraview.CameraView;
-
 import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
-import org.lanvalio.chaaps.fragments.room.CheckInRoomFragment;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +26,7 @@ public class VideoCallTest {
         AppHost.servers().backend.startVisitAsHost(key);
         AppHost host = new AppHost();
         CallPeer.newProcess();
-        host.launch("http://127.0.0.1/join?mid=" + key);
-        Provider.until(host, "the check-in camera", 15000, () -> Provider.top(host) instanceof CheckInRoomFragment
-                && ((CameraView) host.current().findViewById(R.id.camera)).isOpened());
-        ((EditText) host.current().findViewById(R.id.patNameEditText)).setText("Pat Doe");
-        host.current().findViewById(R.id.checkInBtn).performClick();
+        CheckedIn.fromLink(host, key, "Pat Doe");
         CallPeer.waitingRoom(host, true);
         CallPeer.joinCall(host);
         CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
