@@ -133,6 +133,13 @@ public class CallPeer extends WebSocketClient {
                 && host.current().findViewById(R.id.callControlLayout).isShown());
     }
 
+    /** The doctor's app joins the patient's call; returns once the doctor's tile shows. */
+    public static CallPeer doctorJoins(AppHost host) throws InterruptedException {
+        CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
+        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis"));
+        return doctor;
+    }
+
     /** Leaves as the patient does: the end button, then "Yes, leave call". */
     public static void leaveCall(AppHost host) {
         host.current().findViewById(R.id.start_finish_call).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvalio.chaaps.fragments.openVidu.utils.OpenVidManager;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,8 @@ public class VideoCallTest {
         CheckedIn.fromLink(host, key, "Pat Doe");
         CallPeer.waitingRoom(host, true);
         CallPeer.joinCall(host);
-        CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis") && host.texts().contains("2"));
+        CallPeer doctor = CallPeer.doctorJoins(host);
+        Provider.until(host, "a count of two participants", 15000, () -> host.texts().contains("2"));
 
         host.current().findViewById(R.id.btn_toggle_mic).performClick();
         Provider.until(host, "the doctor hears the mute", 10000, () -> doctor.heard("streamPropertyChanged", "newValue", "false"));
@@ -52,8 +51,7 @@ public class VideoCallTest {
         AppHost host = new AppHost();
         String key = CallPeer.patientInWaitingRoom(host, "Captioned visit", true);
         CallPeer.joinCall(host);
-        CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis"));
+        CallPeer doctor = CallPeer.doctorJoins(host);
 
         doctor.caption("How are you feeling today?");
         Provider.until(host, "the doctor's caption", 10000, () -> host.texts().contains("Dr. Ellis: How are you feeling today?"));

@@ -87,8 +87,7 @@ public class CallRulesTest {
         AppHost host = new AppHost();
         String key = CallPeer.patientInWaitingRoom(host, "Leave rules", true);
         CallPeer.joinCall(host);
-        CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis"));
+        CallPeer doctor = CallPeer.doctorJoins(host);
         host.current().findViewById(R.id.start_finish_call).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, leave call", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -132,8 +131,8 @@ public class CallRulesTest {
         AppHost host = new AppHost();
         String key = CallPeer.patientInWaitingRoom(host, "State rules", true);
         CallPeer.joinCall(host);
-        CallPeer doctor = new CallPeer(OpenVidManager.getInstance().getSessionId(), "Dr. Ellis");
-        Provider.until(host, "the doctor's tile", 15000, () -> host.texts().contains("Dr. Ellis") && host.texts().contains("2"));
+        CallPeer doctor = CallPeer.doctorJoins(host);
+        Provider.until(host, "a count of two participants", 15000, () -> host.texts().contains("2"));
         host.current().findViewById(R.id.toggle_camera_on).performClick();
         Provider.until(host, "the doctor hears the camera off", 10000, () -> doctor.heard("streamPropertyChanged", "property", "videoActive")
                 && doctor.heard("streamPropertyChanged", "newValue", "false"));
