@@ -217,14 +217,15 @@ public class DocToMeApplication extends Application {
     }
 
     /**
-     * Only the references are dropped; the next getRequestQueue or getImageLoader call builds
-     * fresh instances.
+     * The queue is stopped and the references are dropped; the next getRequestQueue or
+     * getImageLoader call builds fresh instances.
      */
     public void removeImageLoaderReferences() {
         if (mImageLoader != null) {
             mImageLoader = null;
         }
         if (mRequestQueue != null) {
+            mRequestQueue.stop();
             mRequestQueue = null;
         }
     }
