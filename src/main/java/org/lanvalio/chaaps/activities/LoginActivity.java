@@ -281,6 +281,8 @@ public class LoginActivity extends FragmentActivity {
 			setStag();
 		} else if (baseUrl.contains("api-prepod")) {
 			setPreProduction();
+		} else if (baseUrl.contains("api-qa")) {
+			setQA();
 		} else if (baseUrl.contains("api")) {
 			setLive();
 		}
