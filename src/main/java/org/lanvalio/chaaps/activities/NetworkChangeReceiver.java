@@ -23,12 +23,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast reports false to the listener. Exceptions are logged so the receiver
-        // never throws.
+        // Every broadcast reports the current connectivity to the listener. Exceptions are logged
+        // so the receiver never throws.
         try {
             if (networkConnectivityListener != null) {
                 networkConnectivityListener.onNetworkStateChanged(
-                        false
+                        NetworkUtil.isMobileConnected(context) || NetworkUtil.isWifiConnected(context)
                 );
             }
 
