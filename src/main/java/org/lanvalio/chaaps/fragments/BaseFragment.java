@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment implements KeyBoardCallBackListener, 
     public void onStart() {
         super.onStart();
         // The back-press callback in BaseActivity is static and holds one listener. The last
-        // fragment to start owns it until onPause clears it.
+        // fragment to start or resume owns it until onPause clears it.
         BaseActivity.setOnCustomBackPressListener(this);
     }
 
@@ -227,6 +227,7 @@ public class BaseFragment extends Fragment implements KeyBoardCallBackListener, 
     public void onResume() {
         super.onResume();
         KeyBoardUtil.setKayBoardCallBackListener(this);
+        BaseActivity.setOnCustomBackPressListener(this);
     }
 
 
