@@ -140,6 +140,19 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.voice_recorder_d_layout, container, false);
     }
@@ -239,6 +252,9 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
         mPlayerVisualizer = (PlayerVisualizerView) view.findViewById(R.id.playerVisualizer);
         // The Visualizer follows this player's audio session only; after mPlayer is replaced it
         // has to be rebuilt.
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         mVisualizer = new Visualizer(mPlayer.getAudioSessionId());
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         // Largest capture size, half the maximum capture rate, waveform data only; FFT capture is
@@ -258,6 +274,9 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
 
     private void initMediaRecorder() {
         createDirAndFile();
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -396,7 +415,7 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
         playOptions = PLAYOPTIONS.STOP;
         recordedPlayBtn.setBackgroundResource(R.drawable.recorder_start_large_selector);
         isDismissedTrue = false;
-        // Removes only the file named by outPutFileName.
+        // Removes the file named by outPutFileName and any segments not yet merged.
         deleteAllTempAudioFiles();
     }
 
@@ -406,7 +425,11 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
             recordOptions = RECORDOPTIONS.PAUSE;
             // Pausing stops the recorder, which finishes the current file; resuming goes through
             // startRecording(), which builds a new recorder on a new file.
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Logger.logException(e);
+            }
             recordPauseBtn.setBackgroundResource(R.drawable.recorder_resume_selector);
             mChronometer.stop();
             // Stores elapsed time as a negative offset (base minus now). Example: base 1000 ms,
@@ -429,8 +452,8 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
 
     private void startFromPause() {
         mPlayer.start();
-        mChronometer.start();
-        mChronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+        mPlayerChronometer.start();
+        mPlayerChronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
         playOptions = PLAYOPTIONS.PLAYING;
         recordedPlayBtn.setBackgroundResource(R.drawable.recorder_pause_selector);
         mVisualizer.setEnabled(true);
@@ -467,6 +490,9 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
         }
         if (isRecording && null != mRecorder) {
             stopRecording();
+        } else if (null != mRecorder) {
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -508,7 +534,11 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
     private void stopRecording() {
         if (null != mRecorder) {
             isRecording = false;
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Logger.logException(e);
+            }
             mRecorder.release();
             mRecorder = null;
             mChronometer.stop();
@@ -627,6 +657,9 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
     private void playRecordedFile() {
 
         if (isAudioExists()) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             try {
                 mPlayer.setDataSource(outPutFileName);
@@ -782,6 +815,10 @@ public class VoiceRecorderDialogFragment extends BaseFragment implements View.On
     }
 
     private void deleteAllTempAudioFiles() {
+        for (String segment : tempFiles) {
+            new File(segment).delete();
+        }
+        tempFiles.clear();
         File outputFile = new File(outPutFileName);
         if (outputFile.exists()) {
             outputFile.delete();
