@@ -47,7 +47,7 @@ public class ChatFragment extends DialogFragmentBase implements CustomBackPressL
     private String mDirection = NONE;
     /**
      * Drops pushes while OpenVidManager reports the chat closed; onPause clears that flag and
-     * onStart sets it again.
+     * onStart and onResume set it again.
      */
     private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -94,7 +94,6 @@ public class ChatFragment extends DialogFragmentBase implements CustomBackPressL
             // Left as NONE when no arguments were supplied.
             mDirection = getArguments().getString("direction_key");
         }
-        ReceiverUtil.registerReceiver(getAct(), mUpdateReceiver, "telemedChatOption");
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
     }
 
@@ -120,6 +119,7 @@ public class ChatFragment extends DialogFragmentBase implements CustomBackPressL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ReceiverUtil.registerReceiver(getAct(), mUpdateReceiver, "telemedChatOption");
 
         mAQuery = new AQuery(getAct(), view);
         mAQuery.id(R.id.sendMsgBtn).clicked(view1 -> {
@@ -138,7 +138,11 @@ public class ChatFragment extends DialogFragmentBase implements CustomBackPressL
 
         goneView(R.id.cancelBtn);
         if (isFromNotify()) {
-            mAQuery.id(R.id.cancelBtn).clicked(getOnClickListener());
+            showView(R.id.cancelBtn);
+            // Opened from a notification the chat is embedded, where dismiss() would leave its
+            // back-stack entry; the button leaves the way back does.
+            mAQuery.id(R.id.cancelBtn).clicked(view1 -> onBackBtnClick());
+
         }
 
         if (isFromCall()) {
@@ -318,6 +322,12 @@ public class ChatFragment extends DialogFragmentBase implements CustomBackPressL
     public void onPause() {
         super.onPause();
         OpenVidManager.getInstance().updateChat(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        OpenVidManager.getInstance().updateChat(true);
     }
 
     public void setChatFragCloseListener(ChatFragCloseListener chatFragCloseListener) {
