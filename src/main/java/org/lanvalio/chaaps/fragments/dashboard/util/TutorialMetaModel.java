@@ -86,12 +86,12 @@ public class TutorialMetaModel implements ClearAllModelsListener, Serializable {
     }
 
 
-    public class TutorialData {
+    public class TutorialData implements Serializable {
         public TutorialMetaItem video;
         public TutorialMetaItem document;
     }
 
-    public class TutorialMetaItem {
+    public class TutorialMetaItem implements Serializable {
         @SerializedName("attachment_id")
         public String attachmentId;
         public String path;
