@@ -324,6 +324,8 @@ public class LoginProviderFragment extends BaseFragment {
                 setStag();
             } else if (baseUrl.contains("api-prepod")) {
                 setPreProduction();
+            } else if (baseUrl.contains("api-qa")) {
+                setQA();
             } else if (baseUrl.contains("api")) {
                 setLive();
             }
