@@ -42,8 +42,9 @@ public class PinFragment extends BaseFragment {
     public static final String PIN_FAILED_MSG = "Wrong PIN !! %d %s left";
 
     /**
-     * Failed tries are counted per fragment instance, so a new instance starts again at zero.
+     * Failed tries are kept in the saved instance state, so a recreated fragment keeps the count.
      */
+    private static final String KEY_PIN_COUNTER = "pin_failed_counter";
     private int counter = 0;
     private int ATTEMPT_LIMIT = 3;
     /**
@@ -63,6 +64,15 @@ public class PinFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            counter = savedInstanceState.getInt(KEY_PIN_COUNTER, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PIN_COUNTER, counter);
     }
 
     @Override
