@@ -156,6 +156,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 					// Cycles to the next audio device the manager reports as available. The loop
 					// is bounded by the number of enum values, so it stops after one full rotation
 					// even if no candidate is available.
+					if (mSelectedAudioDevice == null) {
+						break;
+					}
 					AppRTCAudioManager.AudioDevice device = mSelectedAudioDevice.next();
 					if (isValidAudioManager()) {
 						for (AppRTCAudioManager.AudioDevice audioDevice : AppRTCAudioManager.AudioDevice.values()) {
@@ -261,8 +264,18 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 		logFunctionCalls("initAudioManager");
 		CustomThread.getInstance().startThreadCall(() -> {
 			// Create and start configuring the audio manager.
-			mAudioManager = AppRTCAudioManager.create(getAct());
+			AppRTCAudioManager audioManager = AppRTCAudioManager.create(getAct());
 			Logger.log("Starting the audio manager...");
+			mUiHandler.post(() -> {
+				if (leavingSession) {
+					return;
+				}
+
+				mAudioManager = audioManager;
+				if (session != null) {
+					mAudioManager.start(this::onAudioManagerDevicesChanged);
+				}
+			});
 		});
 	}
 
@@ -1011,6 +1024,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		logFunctionCalls("onDestroy");
 		leaveSession(false, null);
+		ReceiverUtil.unregisterReceiver(getAct(), broadcastReceiver);
 		clearEverything();
 		NavToolBar.getInstance().showToolbar();
 		CallingUtil.getInstance().clearScreenOnFlag();
