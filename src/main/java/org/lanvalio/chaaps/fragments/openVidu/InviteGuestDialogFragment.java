@@ -50,6 +50,7 @@ public class InviteGuestDialogFragment extends DialogFragmentBase {
     // The guest list is cleared on every creation, so guests from an earlier dialog are not
     // carried into this one.
     AddTelemedSessionDataModel.getInstance().clearExternalGuestList();
+    AddTelemedSessionDataModel.getInstance().phone = NONE;
   }
   
   @Override
