@@ -58,7 +58,7 @@ public class TelemExternalGuestRvAdapter
     final String mobile = item.phone;
     if(TextUtils.isValidValues(mobile)) {
       String emailMobileSeparator = " ";
-      displayText = email + (TextUtils.isValidValues(email) ? emailMobileSeparator : "") +
+      displayText = (TextUtils.isValidValues(email) ? email + emailMobileSeparator : "") +
           PhoneNumberMaskUtil.getMaskedText10Digit(mobile);
     }
     viewHolder.tvInfo.setText(displayText);
