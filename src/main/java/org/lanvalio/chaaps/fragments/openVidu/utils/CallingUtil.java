@@ -267,14 +267,17 @@ public class CallingUtil {
     public void startCallTimer(FragmentActivity activity) {
         mActivity = activity;
         int pingTime = TokenModel.getInstance().getPingTime();
-        // A new Timer is built whenever the ping time is positive, even if one already exists. The
+        // A new Timer is built whenever the ping time is positive, replacing any existing one. The
         // first ping fires at once (delay 0), then every pingTime seconds, e.g. 30 gives a 30000
         // ms period. A ping time of 0 or less makes scheduleAtFixedRate throw
         // IllegalArgumentException, which is only logged, so no pings run.
         if (mTimer == null || pingTime > 0) {
             try {
                 // The task reads mActivity when it runs, so a later startCallTimer call changes
-                // the activity that all running tasks use.
+                // the activity it uses.
+
+                if (mTimer != null)
+                    mTimer.cancel();
                 mTimer = new Timer();
                 CallTimerTask mCallTimerTask = new CallTimerTask();
                 mTimer.scheduleAtFixedRate(mCallTimerTask, 0, pingTime * 1000);
@@ -460,7 +463,6 @@ public class CallingUtil {
         }).addOnFailureListener(e -> {
             Logger.log("FCM TOKEN::: " + "FAILURE");
             Logger.logException(e);
-            getFcmToken(getFcmTokenListener);
         });
     }
 
