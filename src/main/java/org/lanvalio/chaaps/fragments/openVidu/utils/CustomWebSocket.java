@@ -335,7 +335,11 @@ public class CustomWebSocket {
             if (json.has("result")) {
                 handleResult(json.getInt("id"), json.getJSONObject("result"));
             } else if (json.has("error")) {
-                Logger.log(TAG + pendingRequests.remove(json.getInt("id")) + " error " + json.getJSONObject("error"));
+                String method = pendingRequests.remove(json.getInt("id"));
+                Logger.log(TAG + method + " error " + json.getJSONObject("error"));
+                if (METHOD_JOIN_ROOM.equals(method)) {
+                    session.setCallState(CallStateEnum.Idle);
+                }
             } else {
                 handleEvent(json.getString("method"), json.getJSONObject("params"));
             }
@@ -502,7 +506,7 @@ public class CustomWebSocket {
             public void onCreateSuccess(SessionDescription sessionDescription) {
                 super.onCreateSuccess(sessionDescription);
                 peerConnection.setLocalDescription(new CustomSdpObserver("remote set local"), sessionDescription);
-                receiveVideoFrom(connectionId, streamId, sessionDescription);
+                mainHandler.post(() -> receiveVideoFrom(connectionId, streamId, sessionDescription));
             }
         }, new MediaConstraints());
     }
