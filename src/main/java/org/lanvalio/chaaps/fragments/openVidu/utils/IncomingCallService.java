@@ -61,6 +61,9 @@ public class IncomingCallService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Timer tasks run on a background thread, not the main looper.
+        if (cancellationTimer != null) cancellationTimer.cancel();
+        if (mRingtoneTimer != null) mRingtoneTimer.cancel();
+        stopRingtone();
         cancellationTimer = new Timer();
 
         String callFrom = intent.getStringExtra("call_from");
@@ -92,7 +95,7 @@ public class IncomingCallService extends Service {
                 setColor(getColor(R.color.colorPrimary)).
                 setContentTitle("Incoming Call from " + callFrom).
                 setStyle(new NotificationCompat.DecoratedCustomViewStyle()).
-                setDefaults(Notification.DEFAULT_ALL).
+                setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND).
                 setCategory(Notification.CATEGORY_CALL).
                 setSound(null).
                 setFullScreenIntent(incomingCallIntent, true).
@@ -132,8 +135,10 @@ public class IncomingCallService extends Service {
                 @Override
                 public void run() {
                     try {
-                        if (ringtonePlaying != null && !ringtonePlaying.isPlaying()) {
-                            ringtonePlaying.play();
+                        synchronized (IncomingCallService.this) {
+                            if (ringtonePlaying != null && !ringtonePlaying.isPlaying()) {
+                                ringtonePlaying.play();
+                            }
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -151,10 +156,12 @@ public class IncomingCallService extends Service {
     private Ringtone ringtonePlaying;
 
     private void stopRingtone() {
-        if (ringtonePlaying != null) {
-            ringtonePlaying.stop();
-            // Nulling the field keeps the restart timer from playing it again.
-            ringtonePlaying = null;
+        synchronized (this) {
+            if (ringtonePlaying != null) {
+                ringtonePlaying.stop();
+                // Nulling the field keeps the restart timer from playing it again.
+                ringtonePlaying = null;
+            }
         }
     }
 
