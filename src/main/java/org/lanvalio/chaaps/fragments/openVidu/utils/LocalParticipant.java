@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.lanvalio.chaaps.fragments.openVidu.interfaces.CameraSwitchListener;
 import org.lanvalio.chaaps.util.Logger;
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.CameraVideoCapturer;
@@ -32,6 +33,8 @@ public class LocalParticipant extends Participant {
     private SurfaceTextureHelper surfaceTextureHelper;
     private CameraVideoCapturer videoCapturer;
     private AudioTrack audioTrack;
+    private AudioSource audioSource;
+    private VideoSource videoSource;
     /**
      * Front camera video is mirrored; the front camera is used first.
      */
@@ -50,14 +53,17 @@ public class LocalParticipant extends Participant {
 
     public void startCamera() {
         PeerConnectionFactory peerConnectionFactory = session.getPeerConnectionFactory();
-        audioTrack = peerConnectionFactory.createAudioTrack("101", peerConnectionFactory.createAudioSource(new MediaConstraints()));
+        audioSource = peerConnectionFactory.createAudioSource(new MediaConstraints());
+        audioTrack = peerConnectionFactory.createAudioTrack("101", audioSource);
 
         eglBase = EglBase.create();
         surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
-        VideoSource videoSource = peerConnectionFactory.createVideoSource(false);
+        videoSource = peerConnectionFactory.createVideoSource(false);
         videoCapturer = createFrontCameraCapturer();
-        videoCapturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
-        videoCapturer.startCapture(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS);
+        if (videoCapturer != null) {
+            videoCapturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
+            videoCapturer.startCapture(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS);
+        }
 
         videoTrack = peerConnectionFactory.createVideoTrack("100", videoSource);
         videoTrack.addSink(localVideoView);
@@ -78,6 +84,9 @@ public class LocalParticipant extends Participant {
      * apply.
      */
     public void switchCamera(CameraSwitchListener listener) {
+        if (videoCapturer == null) {
+            return;
+        }
         videoCapturer.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
             @Override
             public void onCameraSwitchDone(boolean isFrontCamera) {
@@ -160,5 +169,13 @@ public class LocalParticipant extends Participant {
             eglBase = null;
         }
         super.dispose();
+        if (videoSource != null) {
+            videoSource.dispose();
+            videoSource = null;
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
     }
 }
