@@ -470,7 +470,7 @@ public class OpenVidManager {
     }
 
     private void logResults(SpeechRecognitionResults speechResults) {
-        if (speechResults != null) {
+        if (speechResults != null && speechResults.getResults() != null) {
             Logger.log(TAG + "logResults:::");
             speechResults.getResults().forEach(result -> {
                 Logger.log("Result: isFinal" + result.isXFinal() + ", string: " + result.toString());
