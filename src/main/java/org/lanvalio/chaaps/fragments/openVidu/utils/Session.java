@@ -46,6 +46,7 @@ public class Session {
     private String id;
     private String token;
     private PeerConnectionFactory peerConnectionFactory;
+    private EglBase rootEglBase;
     private LinearLayout views_container;
     private Context activity;
     private final CallFragment callFragment;
@@ -292,12 +293,18 @@ public class Session {
             peerConnectionFactory.dispose();
             peerConnectionFactory = null;
         }
+        if (rootEglBase != null) {
+            rootEglBase.release();
+            rootEglBase = null;
+        }
     }
 
     public void clearRemoteParticipantsViews() {
         for (RemoteParticipant participantElem : remoteParticipants.values()) {
-            if (participantElem.getPeerConnection() != null)
+            if (participantElem.getPeerConnection() != null) {
                 participantElem.getPeerConnection().close();
+                participantElem.getPeerConnection().dispose();
+            }
             if (views_container != null)
                 views_container.removeView(participantElem.getView());
         }
@@ -362,7 +369,9 @@ public class Session {
 
     public SurfaceViewRenderer createRendererView(){
         SurfaceViewRenderer surfaceViewRenderer = new SurfaceViewRenderer(activity);
-        surfaceViewRenderer.init(EglBase.create().getEglBaseContext(), null);
+        if (rootEglBase == null)
+            rootEglBase = EglBase.create();
+        surfaceViewRenderer.init(rootEglBase.getEglBaseContext(), null);
         surfaceViewRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         // Mirroring is applied to every renderer this creates, whether it shows local or remote
         // video.
