@@ -94,9 +94,15 @@ public class ACLDataUtil {
                 if (ACLModel.getInstance().response.data.general != null && ACLModel.getInstance().response.data.general.support != null) {
                     globalACLModel.getSupport().view = ACLModel.getInstance().response.data.general.support.view;
                 }
-                globalACLModel.getDemographics().insuranceView = ACLModel.getInstance().response.data.patientProfile.insurances.view;
-                globalACLModel.getDemographics().contactView = ACLModel.getInstance().response.data.patientProfile.contacts.view;
-                globalACLModel.getDemographics().consentView = ACLModel.getInstance().response.data.patientProfile.consents.view;
+                if (ACLModel.getInstance().response.data.patientProfile.insurances != null) {
+                    globalACLModel.getDemographics().insuranceView = ACLModel.getInstance().response.data.patientProfile.insurances.view;
+                }
+                if (ACLModel.getInstance().response.data.patientProfile.contacts != null) {
+                    globalACLModel.getDemographics().contactView = ACLModel.getInstance().response.data.patientProfile.contacts.view;
+                }
+                if (ACLModel.getInstance().response.data.patientProfile.consents != null) {
+                    globalACLModel.getDemographics().consentView = ACLModel.getInstance().response.data.patientProfile.consents.view;
+                }
             }
             if (ACLModel.getInstance().response.data.patientProfile.careGivers != null) {
                 globalACLModel.getDemographics().caregiverView = ACLModel.getInstance().response.data.patientProfile.careGivers.view;
@@ -510,7 +516,7 @@ public class ACLDataUtil {
                 clinicalACL.messagesView = clinical.messages.view;
                 clinicalACL.messagesAdd = clinical.messages.add;
                 clinicalACL.messagesEdit = clinical.messages.edit;
-                clinicalACL.messagesDelete = clinical.messages.view;
+                clinicalACL.messagesDelete = clinical.messages.delete;
             }
             if (clinical.documents != null) {
                 clinicalACL.documentsView = clinical.documents.view;
