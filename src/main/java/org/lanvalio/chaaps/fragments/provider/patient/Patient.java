@@ -181,6 +181,7 @@ public class Patient implements Serializable, Cloneable{
 	public String email;
 	public String notifications;
 	@SerializedName("latest_encounter")
+	public String latestEncounter;
 
 	public String getInvitedEmail() {
 		return TextUtils.getValidText(this.invitedEmail);
