@@ -145,6 +145,8 @@ public class PatientListFragment extends BaseFragment {
 
                     if (TextUtils.isValidValues(practiceList.name)) {
                         hold.tvPracticeName.setText(TextUtils.makeFirstLetterCapital(practiceList.name));
+                    } else {
+                        hold.tvPracticeName.setText("");
                     }
 
                     hold.tvPracticeAddress.setText(TextUtils.getDifferentFontText("Address: ", ""));
