@@ -48,6 +48,7 @@ public class PracticeListFragment extends BaseFragment {
     }
 
     private boolean mLoadDataCheck = false;
+    private boolean mSinglePracticeOpened = false;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mPracticeListView;
     private ListViewAdapter<PracticeData> practiceAdapter;
@@ -95,6 +96,7 @@ public class PracticeListFragment extends BaseFragment {
         // starts with nothing chosen.
         DocToMeApplication.prefs.setSelectedPractice(null);
         AppData.getInstance().setSelectedPractice(null);
+        mSinglePracticeOpened = false;
 
         if (isValidAct()) {
             mAQuery = new AQuery(getAct(), view);
@@ -243,7 +245,10 @@ public class PracticeListFragment extends BaseFragment {
         if (getActivity() != null) {
             // With exactly one practice, open it directly instead of listing it.
             if (PracticeListModel.getInstance().getPracticesData().size() == 1) {
-                openRoomList(PracticeListModel.getInstance().getPracticesData().get(0));
+                if (!mSinglePracticeOpened) {
+                    mSinglePracticeOpened = true;
+                    openRoomList(PracticeListModel.getInstance().getPracticesData().get(0));
+                }
                 return;
             } else {
                 Util.setListViewEmptyViewText(mAQuery, "");
@@ -271,6 +276,8 @@ public class PracticeListFragment extends BaseFragment {
                     // Populate Provider Practice
                     if (TextUtils.isValidValues(new String[]{practiceBO.name}))
                         holder.tvPracticeName.setText(TextUtils.makeFirstLetterCapital(practiceBO.name));
+                    else
+                        holder.tvPracticeName.setText("");
 
                     holder.imgLocation.setImageResource(practiceBO.isChecked ? R.drawable.ic_practice_selected : R.drawable.ic_practice_normal);
                     holder.imgChecked.setVisibility(practiceBO.isChecked ? View.VISIBLE : View.INVISIBLE);
