@@ -345,6 +345,9 @@ public class AddTeleMSessionFragment extends BaseFragment {
             //reset edit text
             AddTelemedSessionDataModel.getInstance().patient = mPatient;
             autoTvPatient.setText("");
+            //change session title to patient name
+            mIsTitleChanged = false;
+            setTitle(mPatient.getPatientName() + " " + mEtDateTime.getText());
             populateSelectedPatient(mPatient);
             KeyBoardUtil.hideKeyboard(autoTvPatient);
 
@@ -421,9 +424,9 @@ public class AddTeleMSessionFragment extends BaseFragment {
     }
 
     /**
-     * Picking a patient resets mIsTitleChanged and rewrites the title as name, space, date,
-     * discarding any title typed before. The details line is gender and/or DOB reformatted from
-     * yyyy-MM-dd to MM/dd/yyyy with the age in brackets, for example "Female, 03/15/1980 (age)".
+     * Leaves the title alone; picking a patient retitles it in the item listener. The details line
+     * is gender and/or DOB reformatted from yyyy-MM-dd to MM/dd/yyyy with the age in brackets, for
+     * example "Female, 03/15/1980 (age)".
      */
     private void populateSelectedPatient(Patient mPatient) {
         if (mPatient != null) {
@@ -432,10 +435,6 @@ public class AddTeleMSessionFragment extends BaseFragment {
             //set details
             String name = mPatient.getPatientName();
             mAQuery.id(R.id.tvSearchedPatientName).text(name);
-
-            //change session title to patient name
-            mIsTitleChanged = false;
-            setTitle(name + " " + mEtDateTime.getText());
 
             String details = "";
             details = mPatient.gender != null && !mPatient.gender.isEmpty() ? mPatient.gender : "";
@@ -474,7 +473,7 @@ public class AddTeleMSessionFragment extends BaseFragment {
             String lastPatientName = AddTelemedSessionDataModel.getInstance().patient.getPatientName();
             if (TextUtils.getFieldText(mEtTitle).contains(lastPatientName)) {
                 //replace with empty
-                mEtTitle.setText(TextUtils.getFieldText(mEtTitle).replace(lastPatientName, "").trim());
+                setTitle(TextUtils.getFieldText(mEtTitle).replace(lastPatientName, "").trim());
             }
         }
         AddTelemedSessionDataModel.getInstance().patient = null;
