@@ -56,6 +56,8 @@ public class InstantSessionFragment extends BaseFragment {
         // Clears the shared ChatUtil history on creation, so a new session never shows messages
         // from an earlier one.
         ChatUtil.getInstance().clearChat();
+        AddTelemedSessionDataModel.getInstance().patient = null;
+        PatientContactsModel.getInstance().onClearData();
     }
 
     @Nullable
@@ -162,7 +164,7 @@ public class InstantSessionFragment extends BaseFragment {
             if (TextUtils.isTextValid(selectedPatient.name)) {
                 mAQuery.id(R.id.tvSearchedPatientName).text(selectedPatient.name);
             } else if (TextUtils.isAnyValidValues(selectedPatient.fname, selectedPatient.lname)) {
-                mAQuery.id(R.id.tvSearchedPatientName).text(selectedPatient.fname + " " + selectedPatient.lname);
+                mAQuery.id(R.id.tvSearchedPatientName).text(((selectedPatient.fname != null ? selectedPatient.fname : "") + " " + (selectedPatient.lname != null ? selectedPatient.lname : "")).trim());
             }
 
             String gender = (selectedPatient.gender != null && !selectedPatient.gender.isEmpty()) ? selectedPatient.gender : "";
