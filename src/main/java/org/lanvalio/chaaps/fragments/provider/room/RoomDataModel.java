@@ -42,7 +42,7 @@ public class RoomDataModel implements ClearAllModelsListener {
     public String getTeleMedRoomId() {
         if (isValidSelectedRoom()) {
             // Returns the room id as text. With no selected room it returns "".
-            return "" + selectedRoom.telemed_room_id;
+            return "" + getInstance().selectedRoom.telemed_room_id;
         }
         return "";
     }
