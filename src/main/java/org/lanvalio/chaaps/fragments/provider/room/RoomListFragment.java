@@ -204,6 +204,7 @@ public class RoomListFragment extends BaseFragment {
             } else { // if no data
                 hideProgress();
                 mLoadDataCheck = false;
+                RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
                 TextView emptyView = mAQuery.id(android.R.id.empty).getTextView();
                 emptyView.setText(TextUtils.fromHtml(PAT_EMPTY_MSG));
                 // Without LinkMovementMethod, the link in the HTML message would not respond to
