@@ -104,7 +104,7 @@ public class PatientContactsModel implements ClearAllModelsListener {
 
         @Override
         public int hashCode() {
-            return Objects.hash(phone, email, type, name);
+            return Objects.hash(TextUtils.getValidText(id));
         }
 
         public void setChecked(boolean emailType, boolean checked) {
