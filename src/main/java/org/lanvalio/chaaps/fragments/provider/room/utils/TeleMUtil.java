@@ -191,8 +191,8 @@ public class TeleMUtil implements ClearAllModelsListener {
 
 
     /**
-     * Holds only the listener from the most recent confirmed delete. A response to an earlier
-     * delete notifies whichever listener was stored last.
+     * Listener of the most recent confirmed delete. A response hands it on and clears it, so only
+     * one response notifies it and the singleton does not keep the caller afterwards.
      */
     private ITelemedDeleteListener deleteItemListener;
 
@@ -240,8 +240,10 @@ public class TeleMUtil implements ClearAllModelsListener {
      */
     public void delSessionCallback(Object ob1, Object ob2){
         GeneralModel.getInstance().setList((GeneralModel) ob2);
-        if(deleteItemListener!=null){
-            deleteItemListener.onItemDeleted();
+        ITelemedDeleteListener listener = deleteItemListener;
+        deleteItemListener = null;
+        if(listener!=null){
+            listener.onItemDeleted();
         }
     }
 
