@@ -124,6 +124,7 @@ public class AddAttachmentFragment extends BaseFragment implements CaptureImageL
 
                 if (!filename.isEmpty() && !sourcePath.isEmpty()) {
                     mUploadFileName = filename;
+                    mImageBitmap = null;
                     // The path is built by plain concatenation, so sourcePath must end with a
                     // separator. 51200 is 50 × 1024, in step with the 50 MB message.
                     if (ImageUtil.isValidSize(51200, ImageUtil.getFileSize(sourcePath + filename))) {
