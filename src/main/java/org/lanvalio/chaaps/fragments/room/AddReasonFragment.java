@@ -36,7 +36,7 @@ public class AddReasonFragment extends BaseFragment {
 
     private final String EMPTY_REASON_MSG = "Reason cannot be empty";
 
-    private AddReasonFragment() {
+    public AddReasonFragment() {
     }
 
     public static AddReasonFragment getInstance() {
