@@ -127,11 +127,11 @@ public class CheckInDetailsFragment extends BaseFragment implements CaptureImage
                 if (which == 0) {
                     FileAttachmentModel attachMod = (FileAttachmentModel) v.getTag();
                     if (attachMod != null) {
-                        // The list is cleared only when the tapped view carries a
+                        // The tapped attachment is removed only when the tapped view carries a
                         // FileAttachmentModel tag and the list is non-empty. The view is then
-                        // rebuilt from the empty list.
+                        // rebuilt from the remaining list.
                         if (ListUtil.isValidList(CheckInDetailDataModel.getInstance().attachmentList)) {
-                            CheckInDetailDataModel.getInstance().attachmentList.clear();
+                            CheckInDetailDataModel.getInstance().attachmentList.remove(attachMod);
                             ImageUtil.updateAttachmentViewAll(getAct(), "", mAttachmentsLayout, CheckInDetailDataModel.getInstance().attachmentList, mDelListener);
                             mImageBitmap = null;
                         }
@@ -158,6 +158,7 @@ public class CheckInDetailsFragment extends BaseFragment implements CaptureImage
                     Check the size of the file
                     * */
                 this.mUploadFileName = fileName;
+                this.mImageBitmap = null;
                 if (ImageUtil.isValidSize(51200, ImageUtil.getFileSize(dirPath + fileName))) {
                     performUploadFile(new File(dirPath + fileName));
                 } else {
