@@ -260,11 +260,11 @@ public class CheckInRoomFragment extends BaseFragment {
 
     /**
      * The progress HUD stays up through the photo, the upload and the check-in call. It is
-     * dismissed by the check-in callback or by the upload error paths.
+     * dismissed by the check-in callback or by the capture and upload error paths.
      */
     private void performCheckIn() {
         String vezoName = TextUtils.getFieldText(mPatNameEt);
-        if (TextUtils.isTextValid(vezoName)) {
+        if (TextUtils.isTextValid(vezoName) && isValidCamera() && !camera.isTakingPicture()) {
             ServiceProgressDialog.showProgressHud(getAct());
             capturePicture();
         }
@@ -308,6 +308,7 @@ public class CheckInRoomFragment extends BaseFragment {
         @Override
         public void onCameraError(CameraException exception) {
             super.onCameraError(exception);
+            ServiceProgressDialog.dismissProgressHud();
         }
 
         @Override
@@ -344,7 +345,11 @@ public class CheckInRoomFragment extends BaseFragment {
                         performUploadFile(myPath);
                     } catch (Exception e) {
                         Logger.logException(e);
+                        showToast("Error: " + e.getMessage());
+                        ServiceProgressDialog.dismissProgressHud();
                     }
+                } else {
+                    ServiceProgressDialog.dismissProgressHud();
                 }
             });
         }
