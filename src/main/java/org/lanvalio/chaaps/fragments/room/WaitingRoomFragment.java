@@ -230,8 +230,8 @@ public class WaitingRoomFragment extends BaseFragment {
 	private void updateNavigation() {
 		// Taken first: once popped, this fragment has no activity left to push the dashboard with.
 		FragmentActivity activity = getAct();
-		Util.popupSpecificFragment(getAct(), WaitingRoomFragment.class.getName());
-		Util.popupSpecificFragment(getAct(), CheckInRoomFragment.class.getName());
+		Util.popupSpecificFragment(activity, WaitingRoomFragment.class.getName());
+		Util.popupSpecificFragment(activity, CheckInRoomFragment.class.getName());
 		mUiHandler.post(() -> BaseActivity.replaceFragment(activity, DashboardFragment.getInstance()));
 	}
 
