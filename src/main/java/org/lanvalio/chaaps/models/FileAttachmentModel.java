@@ -36,4 +36,14 @@ public class FileAttachmentModel {
                 && TextUtils.getValidText(this.fileId).equals(TextUtils.getValidText(file.fileId))
                 && TextUtils.getValidText(this.file).equals(TextUtils.getValidText(file.file));
     }
+
+    @Override
+    public int hashCode() {
+        int result = TextUtils.getValidText(id).hashCode();
+        result = 31 * result + TextUtils.getValidText(type).hashCode();
+        result = 31 * result + TextUtils.getValidText(title).hashCode();
+        result = 31 * result + TextUtils.getValidText(fileId).hashCode();
+        result = 31 * result + TextUtils.getValidText(file).hashCode();
+        return result;
+    }
 }
