@@ -66,18 +66,21 @@ public class PusherUtil {
     public static void initPusherListener(FragmentActivity context, String CHANNEL) {
         mContext = context;
         Logger.log(TAG + " " + getKeyServerType());
+        // An existing client that still holds its channel is reused.
         // Any key other than the live one connects with the "us3" cluster. The live key uses the
         // client's default options.
-        if (!TextUtils.areTwoStringEqual(DocToMeApplication.prefs.getPusherApiKey(), LIVE_PUSHER_APP_KEY)) {
-            PusherOptions options = new PusherOptions();
-            options.setCluster("us3");
-            // A stored "host:port" points the client at that server instead of the cluster.
-            String[] host = DocToMeApplication.prefs.getPusherHost().split(":");
-            if (host.length == 2)
-                options.setHost(host[0]).setWsPort(Integer.parseInt(host[1])).setUseTLS(false);
-            sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey(), options);
-        } else
-            sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey());
+        if (sPusher == null || sChannel == null) {
+            if (!TextUtils.areTwoStringEqual(DocToMeApplication.prefs.getPusherApiKey(), LIVE_PUSHER_APP_KEY)) {
+                PusherOptions options = new PusherOptions();
+                options.setCluster("us3");
+                // A stored "host:port" points the client at that server instead of the cluster.
+                String[] host = DocToMeApplication.prefs.getPusherHost().split(":");
+                if (host.length == 2)
+                    options.setHost(host[0]).setWsPort(Integer.parseInt(host[1])).setUseTLS(false);
+                sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey(), options);
+            } else
+                sPusher = new Pusher(DocToMeApplication.prefs.getPusherApiKey());
+        }
         // Subscribing and binding happen only while no channel is held. unSubscribePusher resets
         // sChannel so the next init subscribes again.
         if (sChannel == null) {
