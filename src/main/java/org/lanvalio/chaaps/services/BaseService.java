@@ -608,7 +608,9 @@ public class BaseService {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -783,6 +785,7 @@ public class BaseService {
                         caller.invoke(newModel);
                     } catch (Exception e1) {
                         Logger.logException(e1);
+                        caller.invoke(model);
                     }
                 });
     }
