@@ -110,9 +110,8 @@ public class AppPrefs {
 
 	public void setAppInBackground(boolean isBackground) {
 
-		// Only staged in the shared editor; the value reaches the file with the next commit made
-		// by any setter.
-		prefsEditor.putBoolean(BACKGROUND_KEY, isBackground);
+		// Committed through the shared editor like the other setters.
+		prefsEditor.putBoolean(BACKGROUND_KEY, isBackground).commit();
 	}
 
 	public void setForgetPasswordBaseUrl(String baseUrl) {
