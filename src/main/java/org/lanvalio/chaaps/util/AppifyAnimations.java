@@ -165,7 +165,8 @@ public class AppifyAnimations {
 	
 	
 	public   static void expand(final View v) {
-	    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    // The target is the measured height minus 50 px.
 	    final int targtetHeight = v.getMeasuredHeight() -50;
 	    // The height is set to 0 before the view becomes visible, so it never appears at full
