@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -118,8 +120,8 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener,
       mDatePickerDialog.setMinDate(Calendar.getInstance());
 
     if (isPastTime) {
-      // isDisableCurrent moves the latest date back to yesterday. The shown code resets it only
-      // when the date dialog is cancelled.
+      // isDisableCurrent moves the latest date back to yesterday. It is reset when the date
+      // dialog is cancelled or a date is set.
       if (getInstance().isDisableCurrent)
         disableCurrentDate();
       else
@@ -260,6 +262,7 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener,
       // time.
       tvShowDateTime.setTag(date);
     }
+    isDisableCurrent = false;
     if (mOnDateSetCustomListener != null)
       mOnDateSetCustomListener.onDateSetCustom();
   }
@@ -406,6 +409,11 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener,
       } else if (onLoadDataListener != null)
         onLoadDataListener.onLoadSuccess();
 
+    });
+    final OnTimeSetCustomListener listener = mOnTimeSetCustomListener;
+    mAct.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+      if (event == Lifecycle.Event.ON_DESTROY && mOnTimeSetCustomListener == listener)
+        mOnTimeSetCustomListener = null;
     });
 
   }
