@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
@@ -172,6 +171,7 @@ public class DateTimeUtil {
         try {
             // Calendar.MONTH is zero-based, so format runs from 0 to 11. The time of day stays at
             // the current time.
+            today.set(Calendar.DATE, 1);
             today.set(Calendar.MONTH, format);
             today.set(Calendar.YEAR, pickerYear);
             if (isStartDate) {
@@ -314,7 +314,7 @@ public class DateTimeUtil {
 
         return today.get(Calendar.YEAR)
                 + "-" + Util.getNumberFormat(today.get(Calendar.MONTH) + 1)
-                + "-" + Util.getNumberFormat(today.get(Calendar.DATE) + 1);
+                + "-" + Util.getNumberFormat(today.get(Calendar.DATE));
     }
 
     /**
@@ -435,7 +435,7 @@ public class DateTimeUtil {
         SimpleDateFormat sdfInput = getDateInstance("dd-MM-yyyy HH:mm");
         try {
             Date compDate = sdfInput.parse(compareDate);
-            Date currentDate = sdfInput.parse(getCurrentDateTime());
+            Date currentDate = sdfInput.parse(sdfInput.format(new Date()));
             isPast = compDate.before(currentDate);
         } catch (ParseException e) {
             isPast = false;
@@ -729,7 +729,7 @@ public class DateTimeUtil {
 
     public static String getDateFormattedText(String dateToConvert) {
         String convertedDate = getFormattedDate("MM/dd/yyyy", "yyyy-MM-dd", dateToConvert);
-        return convertedDate.equalsIgnoreCase("") ? convertedDate : dateToConvert;
+        return convertedDate.equalsIgnoreCase("") ? dateToConvert : convertedDate;
     }
 
     /**
@@ -1276,6 +1276,7 @@ public class DateTimeUtil {
             calendar.setTime(simpleDate.parse(givenDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         // Adding to DAY_OF_YEAR rolls over into the following month and year as needed. A negative
         // days value goes back.
@@ -1298,7 +1299,7 @@ public class DateTimeUtil {
             long diff = currentDate.getTime() - startDate.getTime();
             // Both dates are parsed as local midnight. The result is positive for a past givenDate
             // and negative for a future one.
-            days = String.valueOf(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+            days = String.valueOf(Math.round((double) diff / DAY_MILLIS));
         } catch (ParseException e) {
             e.printStackTrace();
             days = "";
