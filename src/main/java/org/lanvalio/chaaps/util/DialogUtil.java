@@ -138,7 +138,9 @@ public class DialogUtil {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Keeps the tracked reference from pointing at a dialog that is already closed.
-                dialogToDismiss = null;
+                if (dialogToDismiss == dialog) {
+                    dialogToDismiss = null;
+                }
             }
         });
         // Cancelling by back key or outside touch ends here, so the callback passed to the show
