@@ -82,7 +82,7 @@ public class DocToMeTextView extends TextView {
 
     @Override
     public void setLineSpacing(float add, float mult) {
-        super.setLineSpacing(add, add);
+        super.setLineSpacing(add, mult);
     }
 
     /**
@@ -136,9 +136,8 @@ public class DocToMeTextView extends TextView {
         ss.setSpan(new AbsoluteSizeSpan(p.textSize), start, end, 33);
         ss.setSpan(new RelativeSizeSpan(p.textSizeRelative), start, end, 33);
         ss.setSpan(new ForegroundColorSpan(p.textColor), start, end, 33);
-        // -1 means no background. That value is also opaque white, so a white background is never
-        // drawn.
-        if(p.backgroundColor != -1) {
+        // 0 (fully transparent) means no background, so skipping it draws the same as applying it.
+        if(p.backgroundColor != 0) {
             ss.setSpan(new BackgroundColorSpan(p.backgroundColor), start, end, 33);
         }
 
@@ -299,7 +298,7 @@ public class DocToMeTextView extends TextView {
                 this.textSize = DocToMeTextView.DEFAULT_ABSOLUTE_TEXT_SIZE;
                 // -16777216 is 0xFF000000, opaque black.
                 this.textColor = -16777216;
-                this.backgroundColor = -1;
+                this.backgroundColor = 0;
                 this.textSizeRelative = DocToMeTextView.DEFAULT_RELATIVE_TEXT_SIZE;
                 this.style = Typeface.NORMAL;
                 this.underline = false;
