@@ -29,8 +29,10 @@ public class ERXUtils {
             } else {
                 original = phoneNumber.toLowerCase();
                 String[] split = original.split("x");
-                if(split.length > 1) {
+                if(split.length > 0) {
                     number = split[0];
+                }
+                if(split.length > 1) {
                     ext = split[1];
                 }
                 phoneNumber = number;
