@@ -146,6 +146,8 @@ public class MultiSelectionSpinner extends Spinner implements DialogInterface.On
                 }
             }
         }
+        simple_adapter.clear();
+        simple_adapter.add(buildSelectedItemString());
     }
 
     /**
