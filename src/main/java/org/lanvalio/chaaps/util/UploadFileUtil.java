@@ -15,7 +15,7 @@ import org.lanvalio.chaaps.services.ServiceCallBack;
 import org.lanvalio.chaaps.util.volley.ServiceUtil;
 
 /**
- * Singleton that holds the latest activity and listener. A second upload before the callback
+ * Singleton that holds the latest activity and listener until the upload callback. A second upload before the callback
  * replaces the listener, so only the latest caller hears the result.
  */
 public class UploadFileUtil {
@@ -65,14 +65,17 @@ public class UploadFileUtil {
         // The response is stored in the shared model before the checks, so getAttachmentObj sees
         // it even on error.
         UploadFileModel.getInstance().setList((UploadFileModel) errorMessageObj);
+        OnLoadSettingListener listener = mOnLoadSettingListener;
+        mOnLoadSettingListener = null;
+        mFragmentActivity = null;
         // Success needs both a valid response code and valid data. Anything else reports onError.
         if (ServiceUtil.isValidCode(UploadFileModel.getInstance().response.code) && UploadFileModel.getInstance().isValidData()) {
-            if (mOnLoadSettingListener != null) {
-                mOnLoadSettingListener.onLoadSuccess();
+            if (listener != null) {
+                listener.onLoadSuccess();
             }
         } else {
-            if (mOnLoadSettingListener != null) {
-                mOnLoadSettingListener.onError();
+            if (listener != null) {
+                listener.onError();
             }
         }
     }
