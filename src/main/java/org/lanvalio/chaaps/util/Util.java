@@ -527,8 +527,10 @@ public class Util {
             }
         } catch (MalformedURLException e) {
             // Return whatever was read so far.
+            Logger.logException(e);
         } catch (IOException e) {
             // Return whatever was read so far.
+            Logger.logException(e);
         } finally {
             if (connection != null) {
                 // Disconnect HTTP connection.
@@ -667,7 +669,7 @@ public class Util {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         try {
             Date strDate = sdf.parse(date);
-            String currentDate = getCurrentDateTime();
+            String currentDate = sdf.format(new Date());
             Date parsedCurrentDate = sdf.parse(currentDate);
             if (strDate.before(parsedCurrentDate)) {
                 isPast = true;
