@@ -138,6 +138,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
 
                     } else {
                         Logger.logException(exception);
+                        handleProgressBar(false);
                         onCustomBackPress();
                     }
                 });
@@ -156,7 +157,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
                 // This replaces the controller set in initView. Back pressed while the controls
                 // have focus would otherwise be consumed by the controller instead of leaving the
                 // player.
-                mVideoView.setMediaController(new MediaController(getAct()) {
+                mVideoView.setMediaController(mMediaControls = new MediaController(getAct()) {
                     @Override
                     public boolean dispatchKeyEvent(KeyEvent event) {
                         // Only ACTION_UP is matched, so one press, which sends a down and an up
@@ -181,7 +182,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
             mVideoView.setOnErrorListener(new MediaPlayListener(mVideoView));
             mVideoView.setOnCompletionListener(new MediaPlayListener(mVideoView));
             mVideoView.setOnInfoListener(new MediaPlayListener(mVideoView));
-            mVideoView.setMediaController(new MediaController(getAct()) {
+            mVideoView.setMediaController(mMediaControls = new MediaController(getAct()) {
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
