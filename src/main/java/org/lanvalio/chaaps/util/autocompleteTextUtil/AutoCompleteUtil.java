@@ -697,21 +697,19 @@ public class AutoCompleteUtil
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null)
                     {
-                        // If getFilteredData throws, mSuggestions stays cleared and the result
-                        // count stays 0, so the list shows empty.
+                        // If getFilteredData throws, the result count stays 0, so the list shows
+                        // empty.
                         try
                         {
                             mContext.runOnUiThread(() -> notifyDataSetInvalidated());
-                            mSuggestions.clear();
-                            mSuggestions = getFilteredData(constraint);
+                            ArrayList<Object> filtered = getFilteredData(constraint);
 
-                            // mSuggestions is the object of the array that holds the data for the list view
-                            if (mSuggestions == null)
+                            if (filtered == null)
                             {
-                                mSuggestions = new ArrayList<>();
+                                filtered = new ArrayList<>();
                             }
-                            filterResults.values = mSuggestions;
-                            filterResults.count = mSuggestions.size();
+                            filterResults.values = filtered;
+                            filterResults.count = filtered.size();
                         }
                         catch (Exception e)
                         {
@@ -741,6 +739,10 @@ public class AutoCompleteUtil
                         {
                             // Zero matches invalidate the adapter. Otherwise the rows redraw from
                             // the new mSuggestions.
+                            if (contraint != null)
+                            {
+                                mSuggestions = (filterResults != null && filterResults.values != null) ? (ArrayList<Object>) filterResults.values : new ArrayList<>();
+                            }
                             if (filterResults != null && filterResults.count > 0)
                             {
                                 notifyDataSetChanged();
