@@ -46,8 +46,8 @@ public class ServiceProgressDialog extends Dialog {
     }
 
     /**
-     * Stores context in mContext, which dismissDialog checks before closing. This method does not
-     * call show().
+     * Stores context in mContext, which dismissDialog checks before closing. This method calls
+     * show() when a window exists.
      */
     public static void showDialog(Activity context) {
         if (context == null) {
@@ -82,6 +82,7 @@ public class ServiceProgressDialog extends Dialog {
             // A light dim of 0.2 behind the dialog. The full-screen dialog uses the same value.
             lp.dimAmount = 0.200f;
             mDialog.getWindow().setAttributes(lp);
+            mDialog.show();
         }
     }
 
