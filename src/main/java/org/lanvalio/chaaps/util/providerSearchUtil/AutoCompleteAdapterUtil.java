@@ -108,7 +108,8 @@ public class AutoCompleteAdapterUtil<T> {
     }
 
     /**
-     * Each call creates a new adapter, and that adapter's constructor replaces the shared mTimer.
+     * Each call creates a new adapter. A Timer is made only for a deferred query and ends once
+     * that query has run.
      */
     public AutoCompleteTextAdapter getAutocompleteAdapter() {
         return new AutoCompleteTextAdapter(mActivity);
@@ -150,7 +151,6 @@ public class AutoCompleteAdapterUtil<T> {
         AutoCompleteTextAdapter(Context context) {
             super(context, android.R.layout.simple_dropdown_item_1line);
             mInflater = LayoutUtil.getLayoutInflater(context);
-            mTimer = new Timer();
         }
 
         @Override
@@ -204,6 +204,8 @@ public class AutoCompleteAdapterUtil<T> {
                     if (TextUtils.isValidValues(item.speciality)) {
                         holder.textViewSecondName.setText(item.speciality);
                         holder.textViewSecondName.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.textViewSecondName.setVisibility(View.GONE);
                     }
 
                     // A provider image takes precedence over a patient image. The placeholder is
@@ -221,6 +223,9 @@ public class AutoCompleteAdapterUtil<T> {
                             BaseService.downloadImageWithVolley(Util.getPatientImgUrl(item.ptImageId), holder.imgSearchedProvider, imgId);
                         }
                         holder.imgSearchedProvider.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.imgSearchedProvider.setImageResource(imgId);
+                        holder.imgSearchedProvider.setVisibility(View.GONE);
                     }
                 } catch (Exception ignore) {
                 }
@@ -256,11 +261,13 @@ public class AutoCompleteAdapterUtil<T> {
                     else {
                         if (charSequence != null) {
                             try {
-                                // This is posted rather than run, so it may run after the clear
-                                // below.
-                                mUiHandler.post(() -> notifyDataSetInvalidated());
-                                suggestions.clear();
-                                if (getInstance().mIsSearchable) {
+                                // The list is cleared on the UI thread together with the
+                                // invalidation.
+                                mUiHandler.post(() -> {
+                                    suggestions.clear();
+                                    notifyDataSetInvalidated();
+                                });
+                                if (mIsSearchable) {
                                     // Only one direct request runs at a time. Queries that arrive
                                     // meanwhile take the timer branch.
                                     if (!isSearching) {
@@ -268,17 +275,19 @@ public class AutoCompleteAdapterUtil<T> {
 
                                         showProgressView();
                                         // call the api and get result here
-                                        autocomplete(charSequence.toString(), list -> {
-                                            Logger.log("autocomplete 3::" + Util.getTimeInMilli());
-                                            suggestions = list;
+                                        try {
+                                            autocomplete(charSequence.toString(), list -> {
+                                                Logger.log("autocomplete 3::" + Util.getTimeInMilli());
+                                                ArrayList<AutoCompleteObject> found = list != null ? list : new ArrayList<>();
 
-                                            initSuggestions();
-
-                                            filterResults.values = suggestions;
-                                            filterResults.count = suggestions.size();
-                                            // Reset only when this callback runs.
+                                                filterResults.values = found;
+                                                filterResults.count = found.size();
+                                                // Reset here and again after the call returns.
+                                                isSearching = false;
+                                            });
+                                        } finally {
                                             isSearching = false;
-                                        });
+                                        }
                                     } else {
                                         // Each query during a search restarts the 400 ms wait, so
                                         // only the last one typed within it is sent.
@@ -288,28 +297,36 @@ public class AutoCompleteAdapterUtil<T> {
                                             } catch (Exception e) {
                                                 Logger.logException(e);
                                             }
-                                            // a cancelled timer cannot schedule again
-                                            mTimer = new Timer();
-                                            // Runs on the Timer thread after performFiltering has
-                                            // returned. It updates suggestions directly and does
-                                            // not touch isSearching.
-                                            mTimer.schedule(new TimerTask() {
-                                                @Override
-                                                public void run() {
+                                        }
+                                        // a cancelled timer cannot schedule again; each timer
+                                        // ends its thread once its one task has run
+                                        final Timer timer = new Timer();
+                                        mTimer = timer;
+                                        // Runs on the Timer thread after performFiltering has
+                                        // returned. It hands its results to the UI thread and does
+                                        // not touch isSearching.
+                                        timer.schedule(new TimerTask() {
+                                            @Override
+                                            public void run() {
+                                                try {
                                                     showProgressView();
                                                     // call the api and get result here
                                                     autocomplete(charSequence.toString(), list -> {
                                                         Logger.log("autocomplete 3::" + Util.getTimeInMilli());
-                                                        suggestions = list;
+                                                        mUiHandler.post(() -> {
+                                                            suggestions = list;
 
-                                                        initSuggestions();
+                                                            initSuggestions();
 
-                                                        filterResults.values = suggestions;
-                                                        filterResults.count = suggestions.size();
+                                                            notifyDataSetChanged();
+                                                            hideProgressView();
+                                                        });
                                                     });
+                                                } finally {
+                                                    timer.cancel();
                                                 }
-                                            }, DELAY);
-                                        }
+                                            }
+                                        }, DELAY);
                                     }
                                 }
                             } catch (Exception e) {
@@ -332,6 +349,8 @@ public class AutoCompleteAdapterUtil<T> {
                     if (isValidAct()) {
                         mActivity.runOnUiThread(() -> {
                             try {
+                                suggestions = results != null && results.values != null
+                                        ? (ArrayList<AutoCompleteObject>) results.values : new ArrayList<>();
                                 // clear() empties ArrayAdapter's own list, which getCount ignores.
                                 // notifyDataSetChanged then redraws from suggestions.
                                 if (results != null && results.count > 0) {
