@@ -247,7 +247,7 @@ public class ProviderSearchLayoutUtil {
             }
 
             public void updateRequired(boolean isRequired) {
-                FloatLabeledEditText floatLabeledEditText = mRootView.findViewById(R.id.autoCompleteFloatLabeled);
+                FloatLabeledEditText floatLabeledEditText = (FloatLabeledEditText) mAQuery.id(R.id.autoCompleteFloatLabeled).getView();
                 if (TextUtils.isValidValues(mHint)) {
                     floatLabeledEditText.setHint(Util.getSpannedString(mAQuery.getContext(), mHint, isRequired));
                 }
