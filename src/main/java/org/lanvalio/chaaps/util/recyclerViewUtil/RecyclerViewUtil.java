@@ -103,7 +103,8 @@ public class RecyclerViewUtil {
                     break;
                 case HIDE_BTN:
                     parentQuery.id(R.id.addFloatingBtn).gone();
-                    setRecyclerPadding(parentQuery, recyclerView);
+                    recyclerView.setPadding(3, 3, 3, 5);
+                    recyclerView.setClipToPadding(false);
 
                     break;
             }
@@ -122,7 +123,8 @@ public class RecyclerViewUtil {
                     break;
                 case HIDE_BTN:
                     parentQuery.id(R.id.addFloatingBtn).gone();
-                    setRecyclerPadding(parentQuery, recyclerView);
+                    recyclerView.setPadding(3, 3, 3, 5);
+                    recyclerView.setClipToPadding(false);
 
                     break;
             }
