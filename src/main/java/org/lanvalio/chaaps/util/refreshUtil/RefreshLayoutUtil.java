@@ -14,8 +14,8 @@ import org.lanvalio.chaaps.util.Util;
 
 public class RefreshLayoutUtil {
 	/**
-	 * Holds the AQuery from the latest getSwipeRefreshLayout call. Every refresh listener set here
-	 * reads this shared value, not one tied to its own layout.
+	 * Holds the AQuery from the latest getSwipeRefreshLayout call. Each refresh listener set here
+	 * keeps the value this held when the listener was set.
 	 */
 	private static AQuery mAQuery;
 
@@ -26,11 +26,12 @@ public class RefreshLayoutUtil {
 
 	public static void setOnRefreshListener(SwipeRefreshLayout swipeRefreshLayout, OnRefreshListener onRefreshListener) {
 		if (swipeRefreshLayout != null) {
+			final AQuery aQuery = mAQuery;
 			swipeRefreshLayout.setOnRefreshListener(() -> {
-				// This is null until getSwipeRefreshLayout has run, and the empty-view text is
-				// then left as it is.
-				if (null != mAQuery) {
-					Util.setListViewEmptyViewText(mAQuery, "");
+				// This is null if getSwipeRefreshLayout had not run when the listener was set, and
+				// the empty-view text is then left as it is.
+				if (null != aQuery) {
+					Util.setListViewEmptyViewText(aQuery, "");
 				}
 				// The spinner is switched on before the callback, so the caller must end it with
 				// onRefreshFinish.
