@@ -186,6 +186,9 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
 
     private void initPlayerVisualizerView() {
         mPlayerVisualizer = (PlayerVisualizerView) view.findViewById(R.id.playerVisualizer);
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         mVisualizer = new Visualizer(mPlayer.getAudioSessionId());
         // Index 1 of getCaptureSizeRange is the largest allowed capture size.
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -207,6 +210,9 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
     private void initMediaRecorder() {
 
         createDirAndFile();
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -375,6 +381,9 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
         }
         if (isRecording && mRecorder != null) {
             stopRecording();
+        } else if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
         }
         recordOptions = RECORDOPTIONS.STOP;
         mPlayerVisualizer.setVisibility(View.GONE);
@@ -396,6 +405,7 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
         recordedPlayBtn.setBackgroundResource(R.drawable.recorder_start_large_selector);
         doneBtn.setBackgroundResource(R.drawable.recorder_done_large_selector);
         isDismissedTrue = false;
+        isMerged = false;
 
         deleteAllTempAudioFiles();
         deletPreviousFile();
@@ -408,7 +418,11 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
         if (mRecorder != null) {
             isRecording = false;
             recordOptions = RECORDOPTIONS.PAUSE;
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Logger.logException(e);
+            }
             handler.removeCallbacks(updateVisualizer);
             recordPauseBtn.setBackgroundResource(R.drawable.recorder_resume_selector);
             mChronometer.stop();
@@ -478,12 +492,28 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
         releaseRecoder();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
     private void releaseRecoder() {
         if (isPlaying && mPlayer != null) {
             stopRecordedFile();
         }
         if (isRecording && mRecorder != null) {
             stopRecording();
+        } else if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -531,7 +561,11 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
     private void stopRecording() {
         if (mRecorder != null) {
             isRecording = false;
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Logger.logException(e);
+            }
             mRecorder.release();
             mRecorder = null;
             handler.removeCallbacks(updateVisualizer);
@@ -659,6 +693,9 @@ public class VoiceRecorderDialogFragment extends DialogFragment implements View.
     private void playRecordedFile() {
 
         if (isAudioExists()) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             try {
                 String targetPath = getTargetFilePath();
