@@ -23,6 +23,8 @@ public class TimerDelayUtil {
     }
 
     private class CustomTimerTask extends TimerTask {
+        private final Timer mOwner = mTimer;
+
         @Override
         public void run() {
             // The flag blocks re-entry while the listener runs. removeProcess then cancels the
@@ -32,13 +34,17 @@ public class TimerDelayUtil {
                 if (mActionListener != null) {
                     mActionListener.performAction();
                 }
-                removeProcess();
+                synchronized (TimerDelayUtil.this) {
+                    if (mTimer == mOwner) {
+                        removeProcess();
+                    }
+                }
                 mIsAlreadyCalling = false;
             }
         }
     }
 
-    public void startProcess(int millSecond, OnPerformActionAfterDelay actionListener) {
+    public synchronized void startProcess(int millSecond, OnPerformActionAfterDelay actionListener) {
         try {
             // Cancel first so that mTimer is null. Otherwise the null check below would skip
             // scheduling the new task.
