@@ -65,10 +65,10 @@ public class PracticeUtil {
     public void patientCallBack(Object postObj, Object getObj) {
         PatientListModel.getInstance().setList((PatientListModel) getObj);
         boolean isSuccess = false;
-        // Success also requires RoomListModel to hold valid data, not just a valid patient
+        // Success also requires PatientListModel to hold valid data, not just a valid patient
         // response code.
         if (ServiceUtil.isValidCode(PatientListModel.getInstance().response.code)&&
-                RoomListModel.getInstance().isValidData()) {
+                PatientListModel.getInstance().isValidData()) {
             isSuccess = true;
         }
         if (mOnPracticeListListener != null) {
