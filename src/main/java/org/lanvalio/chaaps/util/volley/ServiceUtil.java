@@ -137,6 +137,7 @@ public class ServiceUtil {
             String response = future.get();
             return response;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.logException(e);
         } catch (ExecutionException e) {
             Logger.logException(e);
