@@ -33,8 +33,10 @@ public class PinCodeActivity extends FragmentActivity {
     public EditText pinCodeEditText;
     private AQuery mAQuery;
     /**
-     * Failed tries are counted per instance. The third wrong PIN logs the user out.
+     * Failed tries are kept in the saved instance state, so a recreated screen keeps the count.
+     * The third wrong PIN logs the user out.
      */
+    private static final String KEY_PIN_COUNTER = "pin_failed_counter";
     private int counter = 0;
     private int ATTEMPT_LIMIT = 3;
 
@@ -42,6 +44,9 @@ public class PinCodeActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            counter = savedInstanceState.getInt(KEY_PIN_COUNTER, 0);
+        }
         setContentView(R.layout.fragment_pin);
 
         mAQuery = new AQuery(this);
@@ -52,6 +57,12 @@ public class PinCodeActivity extends FragmentActivity {
         pinCodeEditText.addTextChangedListener(mTextWatcher);
         pinCodeEditText.setOnEditorActionListener(mTextViewEditor);
         pinCodeEditText.postDelayed(() -> KeyBoardUtil.showKeyboard(pinCodeEditText), 500);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PIN_COUNTER, counter);
     }
 
 
