@@ -24,6 +24,11 @@ public class TeleMParticipants implements Cloneable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * TextUtils.getValidText(phone).hashCode() + TextUtils.getValidText(email).hashCode();
+    }
+
     /**
      * Copies field by field; both fields are immutable Strings, so the copy shares nothing
      * mutable.
