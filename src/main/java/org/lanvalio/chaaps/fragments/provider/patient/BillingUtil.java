@@ -156,7 +156,7 @@ public class BillingUtil {
             if (TextUtils.isTextValid(patient.name))
                 mAQuery.id(R.id.tvSearchedPatientName).text(patient.name);
             else if (TextUtils.isAnyValidValues(patient.fname, patient.lname))
-                mAQuery.id(R.id.tvSearchedPatientName).text((patient.fname + " " + patient.lname));
+                mAQuery.id(R.id.tvSearchedPatientName).text((TextUtils.getValidText(patient.fname) + " " + TextUtils.getValidText(patient.lname)).trim());
 
             // A gender of "F" with a yyyy-MM-dd birth date gives "F, MM/dd/yyyy (age)". With no
             // gender the date leads, and with no valid DOB only the gender shows.
