@@ -99,6 +99,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	// Life cycle members.
 	private AppRTCAudioManager mAudioManager;
 
+	private EglBase rootEglBase;
 	private SurfaceViewRenderer localVideoView;
 	private SurfaceViewRenderer largeVideoView;
 
@@ -801,7 +802,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	private void initViews() {
 		logFunctionCalls("initViews");
 		mParticipantScroll = (ScrollView) mAQuery.id(R.id.sv_participants).getView();
-		EglBase rootEglBase = EglBase.create();
+		rootEglBase = EglBase.create();
 		// The large and local renderers share one EGL context. The large view scales in software
 		// and balances aspect ratio, while the local preview uses the hardware scaler and fits.
 		largeVideoView.init(rootEglBase.getEglBaseContext(), null);
@@ -900,8 +901,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 			SurfaceViewRenderer videoView = rowView.findViewById(R.id.local_gl_surface_view);
 			participant.setVideoView(videoView);
 			videoView.setMirror(false);
-			// Each remote renderer gets its own EGL context before rendering starts.
-			EglBase rootEglBase = EglBase.create();
+			// Remote renderers share the EGL context of the large and local ones.
 			videoView.init(rootEglBase.getEglBaseContext(), null);
 			videoView.setZOrderMediaOverlay(true);
 			participant.setParticipantNameText((TextView) rowView.findViewById(R.id.main_participant));
@@ -1036,6 +1036,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 		if (inviteGuestDialog != null) {
 			inviteGuestDialog.dismiss();
 			inviteGuestDialog = null;
+		}
+		if (rootEglBase != null) {
+			rootEglBase.release();
+			rootEglBase = null;
 		}
 		super.onDestroy();
 	}
