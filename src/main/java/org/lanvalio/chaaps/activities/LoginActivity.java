@@ -289,9 +289,9 @@ public class LoginActivity extends FragmentActivity {
 	}
 
 	private void enableDisableServerOptions(boolean isOnlyProd) {
-		((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).visible();
+		mAQuery.id(R.id.serverOptionParentLayout).visible();
 		if (isOnlyProd) {
-			((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).gone();
+			mAQuery.id(R.id.serverOptionParentLayout).gone();
 		} else {
 			// The listener is detached while populating because check() fires
 			// OnCheckedChangeListener, which would rerun the setter a second time.

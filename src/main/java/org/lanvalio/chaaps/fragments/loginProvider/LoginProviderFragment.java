@@ -338,10 +338,10 @@ public class LoginProviderFragment extends BaseFragment {
      * @param enable the enable
      */
     private void enableDisableServerOptions(boolean enable) {
-        ((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).visible();
+        mAQuery.id(R.id.serverOptionParentLayout).visible();
         // Passing true hides the chooser, and passing false keeps it visible and wires it up.
         if (enable) {
-            ((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).gone();
+            mAQuery.id(R.id.serverOptionParentLayout).gone();
         } else {
             // The listener is cleared so that check() inside populateServerOptionView does not
             // fire it and run the same setter a second time.

@@ -85,9 +85,9 @@ public class PinFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
 
-        ((AQuery) mAQuery.id(R.id.logoutBtn)).clicked(v -> LogoutUtil.showLogoutDialog(getAct()));
+        mAQuery.id(R.id.logoutBtn).clicked(v -> LogoutUtil.showLogoutDialog(getAct()));
 
-        pinCodeEditText = ((AQuery) mAQuery.id(R.id.pincode)).getEditText();
+        pinCodeEditText = mAQuery.id(R.id.pincode).getEditText();
 
         pinCodeEditText.setHint("Enter 4 digit PIN.");
         pinCodeEditText.addTextChangedListener(mTextWatcher);
@@ -122,7 +122,7 @@ public class PinFragment extends BaseFragment {
     }
 
     private void setInvalidMessage(String string) {
-        ((AQuery) mAQuery.id(R.id.entry_counter)).text(string);
+        mAQuery.id(R.id.entry_counter).text(string);
         // Clearing the field resets its length to 0, so the next four characters trigger a new
         // check.
         pinCodeEditText.setText(NONE);
@@ -159,7 +159,7 @@ public class PinFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Typing the first character clears the previous error message.
-            if (charSequence.length() == 1) ((AQuery) mAQuery.id(R.id.entry_counter)).text("");
+            if (charSequence.length() == 1) mAQuery.id(R.id.entry_counter).text("");
             // Verifies automatically only when the length is exactly 4, so a fifth character does
             // not trigger another check.
             if (charSequence.length() == 4) {

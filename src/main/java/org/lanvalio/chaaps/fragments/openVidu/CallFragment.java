@@ -642,7 +642,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
 	private void onMicChanged() {
 		logFunctionCalls("onMicChanged");
-		((AQuery) mAQuery.id(R.id.btn_toggle_mic)).image(CallingUtil.getMicImage(mIsMicOn));
+		mAQuery.id(R.id.btn_toggle_mic).image(CallingUtil.getMicImage(mIsMicOn));
 	}
 
 	private void toggleCameraOnOff() {
@@ -661,9 +661,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
 	private void onCamOnOff() {
 		logFunctionCalls("onCamOnOff");
-		((AQuery) mAQuery.id(R.id.toggle_camera_on)).image(mIsCamOn ? R.drawable.ic_video : R.drawable.ic_video_slash);
-		((AQuery) mAQuery.id(R.id.switch_camera)).image(mIsCamOn ? R.drawable.ic_switch_camera_normal : R.drawable.ic_switch_camera_disabled);
-		((AQuery) mAQuery.id(R.id.switch_camera)).enabled(mIsCamOn);
+		mAQuery.id(R.id.toggle_camera_on).image(mIsCamOn ? R.drawable.ic_video : R.drawable.ic_video_slash);
+		mAQuery.id(R.id.switch_camera).image(mIsCamOn ? R.drawable.ic_switch_camera_normal : R.drawable.ic_switch_camera_disabled);
+		mAQuery.id(R.id.switch_camera).enabled(mIsCamOn);
 	}
 
 	private void switchCameraPressed() {

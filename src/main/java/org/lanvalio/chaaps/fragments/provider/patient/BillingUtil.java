@@ -74,7 +74,7 @@ public class BillingUtil {
     }
 
     public void handleBilling(final FragmentActivity fragmentAct, AQuery aQuery) {
-        ((AQuery) aQuery.id(R.id.billingImageView).visible()).clicked(view -> showBillingDialog(fragmentAct));
+        aQuery.id(R.id.billingImageView).visible().clicked(view -> showBillingDialog(fragmentAct));
 
     }
 
@@ -105,7 +105,7 @@ public class BillingUtil {
                 mIsCCM = false;
         });
 
-        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(view -> {
+        mAQuery.id(R.id.btnCancel).clicked(view -> {
             KeyBoardUtil.hideKeyboard(mtvPatient);
             // Posts the time for a running timer before cancelling it. With no timer running it
             // does nothing.
@@ -113,7 +113,7 @@ public class BillingUtil {
             dialog.dismiss();
         });
 
-        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(view -> {
+        mAQuery.id(R.id.btnSave).clicked(view -> {
             KeyBoardUtil.hideKeyboard(mtvPatient);
             // Does nothing while a timer already runs, so pressing Save again keeps counting from
             // the first start.
