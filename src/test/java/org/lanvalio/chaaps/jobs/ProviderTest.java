@@ -103,7 +103,7 @@ public class ProviderTest {
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment && !DocToMeApplication.isLoggedIn());
     }
 
-    /** V9: back from the background past the lock time: PIN; three wrong ones log out. */
+    /** V9: back from the background past the lock time: PIN; three wrong ones log out, also with the device turned in between. */
     @Test
     public void backgroundLockThreeWrongPins() {
         p.login();
@@ -118,6 +118,7 @@ public class ProviderTest {
         p.typePin("1111");
         assertTrue(p.host.texts().contains("Wrong PIN !! 2 attempts left"));
         p.typePin("2222");
+        p.host.rotate();
         p.typePin("3333");
         p.host.waitFor("the dashboard", 10000, () -> p.top() instanceof DashboardFragment
                 && p.host.dialogTexts().contains("PIN Verification Failed!"));

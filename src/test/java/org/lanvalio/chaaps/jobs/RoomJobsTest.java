@@ -82,7 +82,7 @@ public class RoomJobsTest {
         until(host, "the other room", 15000, () -> !titles(host).contains("V3 morning") && host.texts().contains("Follow-up Room"));
     }
 
-    /** V4 from the empty room: with a patient, two contacts and a guest; edited, re-inviting; back on the room's list. */
+    /** V4 from the empty room: with a patient, two contacts and a guest; edited (its saved title shown), re-inviting; back on the room's list. */
     @Test
     public void scheduleAndEdit() throws Exception {
         AppHost host = launchLoggedIn();
@@ -117,6 +117,7 @@ public class RoomJobsTest {
         pickOption(host, "V4 checkup", 2);
         form = waitTop(host, AddTeleMSessionFragment.class).getView();
         host.pass(1000);
+        assertEquals("V4 checkup", field(form, R.id.et_title).getText().toString());
         field(form, R.id.et_title).setText("V4 checkup, moved");
         form.findViewById(R.id.btnSave).performClick();
         confirm(); // Yes to re-inviting
@@ -178,6 +179,24 @@ public class RoomJobsTest {
         waitTop(host, CallFragment.class);
         until(host, "the visit in progress", 15000, () -> AppHost.servers().backend.sessions().stream()
                 .anyMatch(s -> s.get("pid").getAsString().equals("1002") && s.get("status").getAsString().equals("in-progress")));
+    }
+
+    /** V7 without a patient, after a patient was picked on the schedule form and left there: none is sent. */
+    @Test
+    public void instantSessionWithoutPatient() {
+        int before = AppHost.servers().backend.sessions().size();
+        AppHost host = launchLoggedIn();
+        openSessionOption(host, R.id.scheduleSessionTv);
+        View form = waitTop(host, AddTeleMSessionFragment.class).getView();
+        pickSuggestion(host, form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv), "Jane");
+        host.current().onBackPressed();
+        openSessionOption(host, R.id.instantSessionTv);
+        waitTop(host, InstantSessionFragment.class).getView().findViewById(R.id.start_btn).performClick();
+        waitTop(host, CallFragment.class);
+        until(host, "the new session", 15000, () -> AppHost.servers().backend.sessions().size() > before);
+        JsonObject started = AppHost.servers().backend.sessions().get(before);
+        assertEquals("", started.get("pid").getAsString());
+        assertEquals(0, started.getAsJsonArray("patient_contacts").size());
     }
 
     /** V7 from the detail (Start Session opens the call as host), then V8: a guest invited from the call's menu. */

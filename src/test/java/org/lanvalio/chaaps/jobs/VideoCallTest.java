@@ -2,10 +2,15 @@ package org.lanvalio.chaaps.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.doctome.telemed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
 import org.lanvalio.chaaps.fragments.room.WaitingRoomFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +23,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
-    /** P11: from the visit link and check-in, the patient joins the call the host started, sees the other participant, mutes, leaves. */
+    /** P11: from the visit link and check-in, the patient joins the call the host started, sees the other participant, keeps the call through a network change while connected, mutes, leaves. */
     @Test
     public void patientJoinsCallAndLeaves() throws Exception {
         String key = AppHost.scheduleSession("Video visit");
@@ -30,6 +35,9 @@ public class VideoCallTest {
         CallPeer.joinCall(host);
         CallPeer doctor = CallPeer.doctorJoins(host);
         Provider.until(host, "a count of two participants", 15000, () -> host.texts().contains("2"));
+        host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(500);
+        assertTrue(Provider.top(host) instanceof CallFragment);
 
         host.current().findViewById(R.id.btn_toggle_mic).performClick();
         Provider.until(host, "the doctor hears the mute", 10000, () -> doctor.heard("streamPropertyChanged", "newValue", "false"));
