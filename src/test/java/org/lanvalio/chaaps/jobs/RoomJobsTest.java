@@ -199,7 +199,7 @@ public class RoomJobsTest {
         assertEquals(0, started.getAsJsonArray("patient_contacts").size());
     }
 
-    /** V7 from the detail (Start Session opens the call as host), then V8: a guest invited from the call's menu. */
+    /** V7 from the detail (Start Session opens the call as host), then V8: guests invited from the call's menu; a mobile typed in a cancelled dialog is not sent with the next. */
     @Test
     public void startFromDetailAndInviteGuest() {
         String key = AppHost.scheduleSession("V8 call");
@@ -209,16 +209,30 @@ public class RoomJobsTest {
         waitTop(host, CallFragment.class);
         until(host, "the visit in progress", 15000, () -> session(key).get("status").getAsString().equals("in-progress"));
 
-        view(host, R.id.img_custom_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals("Invite Guests", menu.getMenu().getItem(1).getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        host.pass(500);
-        View dialog = fragments(host).stream().filter(f -> f instanceof InviteGuestDialogFragment).findFirst().get().getView();
+        View dialog = inviteDialog(host);
         field(dialog, R.id.et_email).setText("late.v8@mail.example");
         field(dialog, R.id.et_phone).setText("5550404040");
         dialog.findViewById(R.id.btnSave).performClick();
         until(host, "the guest invited", 15000, () -> session(key).get("participants").toString()
                 .equals("[{\"phone\":\"5550404040\",\"email\":\"late.v8@mail.example\"}]"));
+
+        View cancelled = inviteDialog(host);
+        field(cancelled, R.id.et_phone).setText("5550505050");
+        cancelled.findViewById(R.id.btnCancel).performClick();
+        host.pass(300);
+        dialog = inviteDialog(host);
+        field(dialog, R.id.et_email).setText("later.v8@mail.example");
+        dialog.findViewById(R.id.btnSave).performClick();
+        until(host, "the second guest invited", 15000, () -> session(key).get("participants").toString()
+                .endsWith(",{\"phone\":\"\",\"email\":\"later.v8@mail.example\"}]"));
+    }
+
+    static View inviteDialog(AppHost host) {
+        view(host, R.id.img_custom_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Invite Guests", menu.getMenu().getItem(1).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        host.pass(500);
+        return fragments(host).stream().filter(f -> f instanceof InviteGuestDialogFragment).findFirst().get().getView();
     }
 }
