@@ -60,6 +60,26 @@ public class CheckInTest {
         host.run(300);
     }
 
+    /** A tap on Check In before the screen has set its camera up is ignored; the next one checks in. */
+    @Test
+    public void tapBeforeCameraIsSetIsIgnored() {
+        String key = AppHost.scheduleSession("Early tap");
+        AppHost host = new AppHost();
+        host.launch("http://127.0.0.1/join?mid=" + key);
+        host.waitFor("the check-in screen", 15000, () -> top(host) instanceof CheckInRoomFragment
+                && host.texts().contains("Dr. Maria Ellis MD"));
+        View root = top(host).requireView();
+        ((EditText) root.findViewById(R.id.patNameEditText)).setText("Ann Lee");
+        root.findViewById(R.id.checkInBtn).performClick();
+        host.pass(500);
+        host.waitFor("the camera", 10000, () -> ((CameraView) root.findViewById(R.id.camera)).isOpened());
+        assertTrue(AppHost.servers().backend.visitors(key).isEmpty());
+        root.findViewById(R.id.checkInBtn).performClick();
+        host.waitFor("the waiting room", 20000, () -> top(host) instanceof WaitingRoomFragment);
+        host.current().finish();
+        host.run(300);
+    }
+
     @Test
     public void blankNameIsRefused() {
         String key = AppHost.scheduleSession("Blank name");
