@@ -281,15 +281,17 @@ public class LoginActivity extends FragmentActivity {
 			setStag();
 		} else if (baseUrl.contains("api-prepod")) {
 			setPreProduction();
+		} else if (baseUrl.contains("api-qa")) {
+			setQA();
 		} else if (baseUrl.contains("api")) {
 			setLive();
 		}
 	}
 
 	private void enableDisableServerOptions(boolean isOnlyProd) {
-		((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).visible();
+		mAQuery.id(R.id.serverOptionParentLayout).visible();
 		if (isOnlyProd) {
-			((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).gone();
+			mAQuery.id(R.id.serverOptionParentLayout).gone();
 		} else {
 			// The listener is detached while populating because check() fires
 			// OnCheckedChangeListener, which would rerun the setter a second time.

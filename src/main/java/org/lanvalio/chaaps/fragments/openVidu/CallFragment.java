@@ -99,6 +99,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	// Life cycle members.
 	private AppRTCAudioManager mAudioManager;
 
+	private EglBase rootEglBase;
 	private SurfaceViewRenderer localVideoView;
 	private SurfaceViewRenderer largeVideoView;
 
@@ -156,6 +157,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 					// Cycles to the next audio device the manager reports as available. The loop
 					// is bounded by the number of enum values, so it stops after one full rotation
 					// even if no candidate is available.
+					if (mSelectedAudioDevice == null) {
+						break;
+					}
 					AppRTCAudioManager.AudioDevice device = mSelectedAudioDevice.next();
 					if (isValidAudioManager()) {
 						for (AppRTCAudioManager.AudioDevice audioDevice : AppRTCAudioManager.AudioDevice.values()) {
@@ -261,8 +265,18 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 		logFunctionCalls("initAudioManager");
 		CustomThread.getInstance().startThreadCall(() -> {
 			// Create and start configuring the audio manager.
-			mAudioManager = AppRTCAudioManager.create(getAct());
+			AppRTCAudioManager audioManager = AppRTCAudioManager.create(getAct());
 			Logger.log("Starting the audio manager...");
+			mUiHandler.post(() -> {
+				if (leavingSession) {
+					return;
+				}
+
+				mAudioManager = audioManager;
+				if (session != null) {
+					mAudioManager.start(this::onAudioManagerDevicesChanged);
+				}
+			});
 		});
 	}
 
@@ -628,7 +642,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
 	private void onMicChanged() {
 		logFunctionCalls("onMicChanged");
-		((AQuery) mAQuery.id(R.id.btn_toggle_mic)).image(CallingUtil.getMicImage(mIsMicOn));
+		mAQuery.id(R.id.btn_toggle_mic).image(CallingUtil.getMicImage(mIsMicOn));
 	}
 
 	private void toggleCameraOnOff() {
@@ -647,9 +661,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
 	private void onCamOnOff() {
 		logFunctionCalls("onCamOnOff");
-		((AQuery) mAQuery.id(R.id.toggle_camera_on)).image(mIsCamOn ? R.drawable.ic_video : R.drawable.ic_video_slash);
-		((AQuery) mAQuery.id(R.id.switch_camera)).image(mIsCamOn ? R.drawable.ic_switch_camera_normal : R.drawable.ic_switch_camera_disabled);
-		((AQuery) mAQuery.id(R.id.switch_camera)).enabled(mIsCamOn);
+		mAQuery.id(R.id.toggle_camera_on).image(mIsCamOn ? R.drawable.ic_video : R.drawable.ic_video_slash);
+		mAQuery.id(R.id.switch_camera).image(mIsCamOn ? R.drawable.ic_switch_camera_normal : R.drawable.ic_switch_camera_disabled);
+		mAQuery.id(R.id.switch_camera).enabled(mIsCamOn);
 	}
 
 	private void switchCameraPressed() {
@@ -788,7 +802,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	private void initViews() {
 		logFunctionCalls("initViews");
 		mParticipantScroll = (ScrollView) mAQuery.id(R.id.sv_participants).getView();
-		EglBase rootEglBase = EglBase.create();
+		rootEglBase = EglBase.create();
 		// The large and local renderers share one EGL context. The large view scales in software
 		// and balances aspect ratio, while the local preview uses the hardware scaler and fits.
 		largeVideoView.init(rootEglBase.getEglBaseContext(), null);
@@ -887,8 +901,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 			SurfaceViewRenderer videoView = rowView.findViewById(R.id.local_gl_surface_view);
 			participant.setVideoView(videoView);
 			videoView.setMirror(false);
-			// Each remote renderer gets its own EGL context before rendering starts.
-			EglBase rootEglBase = EglBase.create();
+			// Remote renderers share the EGL context of the large and local ones.
 			videoView.init(rootEglBase.getEglBaseContext(), null);
 			videoView.setZOrderMediaOverlay(true);
 			participant.setParticipantNameText((TextView) rowView.findViewById(R.id.main_participant));
@@ -1011,6 +1024,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		logFunctionCalls("onDestroy");
 		leaveSession(false, null);
+		ReceiverUtil.unregisterReceiver(getAct(), broadcastReceiver);
 		clearEverything();
 		NavToolBar.getInstance().showToolbar();
 		CallingUtil.getInstance().clearScreenOnFlag();
@@ -1022,6 +1036,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 		if (inviteGuestDialog != null) {
 			inviteGuestDialog.dismiss();
 			inviteGuestDialog = null;
+		}
+		if (rootEglBase != null) {
+			rootEglBase.release();
+			rootEglBase = null;
 		}
 		super.onDestroy();
 	}
