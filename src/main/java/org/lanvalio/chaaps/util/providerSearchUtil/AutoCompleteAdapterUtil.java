@@ -282,10 +282,10 @@ public class AutoCompleteAdapterUtil<T> {
 
                                                 filterResults.values = found;
                                                 filterResults.count = found.size();
-                                                // Reset here and again after the call returns.
-                                                isSearching = false;
                                             });
                                         } finally {
+                                            // Reset once the request has returned, whether or
+                                            // not its callback ran.
                                             isSearching = false;
                                         }
                                     } else {
