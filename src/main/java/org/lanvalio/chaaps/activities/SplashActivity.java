@@ -52,7 +52,10 @@ public class SplashActivity extends FragmentActivity {
 
     private Runnable splashRunnable = () -> {
         // When the timer is done, open the main screen now, or leave that to the lookup callback
-        // if it is still pending.
+        // if it is still pending. A screen the user already left with Back opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         if (!isServicePending) {
             invokeMainScreen(true);
         } else {

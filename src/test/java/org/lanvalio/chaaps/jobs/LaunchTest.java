@@ -1,5 +1,6 @@
 package org.lanvalio.chaaps.jobs;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.host.AppHost;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1: the launcher activity starts through DocToMeApplication; after the splash MainActivity shows the dashboard. */
+/** P1: the launcher activity starts through DocToMeApplication; after the splash MainActivity shows the dashboard, unless the user left it with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -20,5 +21,13 @@ public class LaunchTest {
         assertTrue(host.launch(null) instanceof SplashActivity);
         host.waitFor("the dashboard", 10000, () -> host.current() instanceof MainActivity
                 && ((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(org.doctome.telemed.R.id.container) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() {
+        AppHost host = new AppHost();
+        host.launch(null).onBackPressed();
+        host.run(4500);
+        assertNull(host.current());
     }
 }
