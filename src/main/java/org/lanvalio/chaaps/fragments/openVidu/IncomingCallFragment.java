@@ -44,6 +44,8 @@ public class IncomingCallFragment extends BaseFragment {
     if(isValidArgs()) {
       mCallerName = getArgStr(CALLER_NAME_KEY);
     }
+    LocalBroadcastUtil.getInstance().registerLocalReceiver(
+        getAct(), broadcastReceiver, "action_incoming_call_ignored");
   }
   
   @Override
@@ -108,10 +110,6 @@ public class IncomingCallFragment extends BaseFragment {
     super.onStart();
     // The toolbar is hidden while the prompt is shown and is shown again in onDestroy.
     NavToolBar.getInstance().hideToolbar();
-    
-    LocalBroadcastUtil.getInstance().registerLocalReceiver(
-        getAct(), broadcastReceiver, "action_incoming_call_ignored");
-    
   }
   
   @Override
@@ -119,7 +117,7 @@ public class IncomingCallFragment extends BaseFragment {
   
   @Override
   public void onDestroy() {
-    // Pairs with the registration in onStart.
+    // Pairs with the registration in onCreate.
     ReceiverUtil.unregisterReceiver(getAct(), broadcastReceiver);
     NavToolBar.getInstance().showToolbar();
     super.onDestroy();
