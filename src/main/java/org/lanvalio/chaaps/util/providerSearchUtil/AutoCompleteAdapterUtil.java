@@ -394,9 +394,9 @@ public class AutoCompleteAdapterUtil<T> {
             return;
         }
 
-        // The input is appended as typed, e.g. a mUrl ending in "q=" with input "ann" gives
-        // "...q=ann".
-        String url = mUrl + input;
+        // The input is appended URL-encoded, e.g. a mUrl ending in "q=" with input "ann & co"
+        // gives "...q=ann+%26+co".
+        String url = mUrl + BaseService.encodeUrlString(input);
         // A non-empty practice id selects the practice-aware time-zone query. Otherwise the plain
         // one is used.
         url = TextUtils.isTextValid(mPracticeId) ? BaseService.getTimeZoneOffSetWPractice(url, mPracticeId) : BaseService.getTimeZoneOffSet(url);
