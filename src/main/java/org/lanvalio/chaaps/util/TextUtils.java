@@ -280,8 +280,8 @@ public class TextUtils {
      * Drops the last character after trimming, whatever it is. Example: "a, b, " becomes "a, b".
      */
     public static String removeCommaFromEnd(String str) {
+        str = str.trim();
         if (!str.isEmpty()) {
-            str = str.trim();
             str = str.substring(0, str.length() - 1);
         }
         return str;
