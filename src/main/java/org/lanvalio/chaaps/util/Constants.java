@@ -4,7 +4,7 @@ import org.lanvalio.chaaps.models.GeneralModel;
 
 public class Constants {
 
-    public static final String CHAT_SERVER_URL = "http://chat.example:5000/chat";
+    public static final String CHAT_SERVER_URL = "https://chat.example:5000/chat";
 
     public static final String USER = "User";
     public static final String YOU = "You";
