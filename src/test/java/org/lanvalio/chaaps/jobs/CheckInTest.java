@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.otaliastudios.cameraview.CameraView;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
@@ -40,6 +41,12 @@ import java.util.List;
 /** P4: check-in with a name and a photo reaches the waiting room; terms link; blank name; a logged-in provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     @Test
     public void checkInWithPhotoReachesWaitingRoom() {

@@ -3,6 +3,7 @@ package org.lanvalio.chaaps.jobs;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.MainActivity;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 /** P1: the launcher activity starts through DocToMeApplication; after the splash MainActivity shows the dashboard, unless the user left it with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     @Test
     public void splashLeadsToDashboard() {

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
@@ -21,6 +22,7 @@ import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.loginProvider.LoginProviderFragment;
 import org.lanvalio.chaaps.fragments.provider.practice.PracticeListFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
+import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.util.AppData;
 import org.lanvalio.chaaps.util.settings.SettingsFragment;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ProviderTest {
 
     private final Provider p = new Provider();
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     /** V1: menu Login; empty fields are refused, a wrong password shows the server's msg. */
     @Test

@@ -34,10 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobsTest {
 
-    /** The test's process ends here: its call stops pinging. */
+    /** The test's process ends here: its call stops pinging, and its windows go (see AppHost.processEnds). */
     @After
     public void processEnds() {
         CallingUtil.getInstance().stopCallTimer();
+        AppHost.processEnds();
     }
 
     static List<Fragment> fragments(AppHost host) {

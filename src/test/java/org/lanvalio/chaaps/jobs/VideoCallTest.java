@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.openVidu.CallFragment;
@@ -22,6 +23,12 @@ import java.util.stream.Collectors;
 /** P11 video call and P12 captions, from the waiting room's Join Call, with a second participant. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     /** P11: from the visit link and check-in, the patient joins the call the host started, sees the other participant, keeps the call through a network change while connected, mutes, leaves. */
     @Test

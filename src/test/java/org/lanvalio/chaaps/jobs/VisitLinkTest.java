@@ -3,6 +3,7 @@ package org.lanvalio.chaaps.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.lanvalio.chaaps.jobs.Provider.top;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
@@ -15,6 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 /** P2: a visit link opens the check-in screen of its session; an unknown key shows the server's message and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitLinkTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     @Test
     public void visitLinkOpensCheckIn() {

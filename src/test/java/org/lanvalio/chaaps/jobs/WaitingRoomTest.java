@@ -18,6 +18,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
@@ -38,6 +39,12 @@ import java.util.Arrays;
 /** P5-P8: the waiting room after a real check-in, and what the patient sends from it. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingRoomTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     @Test
     public void p5WaitingRoomShowsStatusOffersJoinAndLeaves() {

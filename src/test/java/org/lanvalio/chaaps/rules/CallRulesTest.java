@@ -20,6 +20,7 @@ import org.doctome.telemed.R;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.BaseActivity;
@@ -44,6 +45,12 @@ import java.util.concurrent.CountDownLatch;
 /** The rules the call rests on: where it signals, how each side leaves, what the other side is told. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     /** The signalling server is the token up to "?"; the session joined is the token's sessionId. */
     @Test

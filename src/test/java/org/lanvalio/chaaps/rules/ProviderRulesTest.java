@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
@@ -16,6 +17,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.activities.PinCodeActivity;
 import org.lanvalio.chaaps.fragments.dashboard.DashboardFragment;
 import org.lanvalio.chaaps.fragments.provider.room.RoomListFragment;
+import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.jobs.CheckedIn;
 import org.lanvalio.chaaps.jobs.Provider;
 import org.lanvalio.chaaps.util.AppData;
@@ -28,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ProviderRulesTest {
 
     private final Provider p = new Provider();
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     private void loggedInAtRoomList() {
         p.login();

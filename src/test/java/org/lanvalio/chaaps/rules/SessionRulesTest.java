@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.FragmentActivity;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.fragments.openVidu.InviteGuestDialogFragment;
@@ -29,6 +30,12 @@ import java.util.*;
 /** The rules the room jobs rest on: the form's checks, at most two patient contacts, the key shown 3-4-3, delete only while scheduled. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     static void refused(AppHost host, View button, String toast) {
         ShadowToast.reset();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import org.doctome.telemed.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
@@ -29,6 +30,12 @@ import java.io.RandomAccessFile;
 /** The rules the waiting room's jobs rest on: ping status handling and what the items refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingRoomRulesTest {
+
+    /** The test's process ends here: its windows go (see AppHost.processEnds). */
+    @After
+    public void processEnds() {
+        AppHost.processEnds();
+    }
 
     /** Each ping resets Join Call to the visit's status; a completed visit checks out by itself. */
     @Test
