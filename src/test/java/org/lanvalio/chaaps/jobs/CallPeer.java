@@ -20,6 +20,7 @@ import org.lanvalio.chaaps.host.AppHost;
 import org.lanvalio.chaaps.pusher.PusherUtil;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.List;
@@ -121,9 +122,13 @@ public class CallPeer extends WebSocketClient {
                 .anyMatch(l -> l.msg.contains("onSubscriptionSucceeded  " + OpenVidManager.getInstance().getSessionId())));
     }
 
-    /** A new process holds no Pusher subscription from an earlier test. */
+    /**
+     * A new process holds no Pusher client from an earlier test: the earlier one disconnects and is
+     * dropped, so the app's next init makes its own (reusing it would race its pending disconnect).
+     */
     public static void newProcess() {
         PusherUtil.unSubscribePusher();
+        ReflectionHelpers.setStaticField(PusherUtil.class, "sPusher", null);
     }
 
     /** Taps Join Call and waits until the call is connected (its controls show). */
